@@ -1,0 +1,6 @@
+package com.privonix.app
+
+/**
+ * Does nothing when invoked; callers receive a no-op handler.
+ */
+internal val AppointmentCardAction: () -> Unit = {}

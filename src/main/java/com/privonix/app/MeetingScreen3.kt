@@ -1,0 +1,9 @@
+package com.privonix.app
+
+internal object MeetingScreen3 : () -> Unit {
+    /**
+     * Does nothing when invoked; the object is a single shared instance.
+     */
+    override fun invoke() {
+    }
+}

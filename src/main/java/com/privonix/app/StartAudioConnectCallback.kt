@@ -1,0 +1,21 @@
+package com.privonix.app
+
+import androidx.compose.runtime.MutableState
+import com.privonix.app.data.api.LawyerListItem
+
+/**
+ * Starts an audio connect; EndAudioConnectCallback resets the connecting flag.
+ */
+internal class StartAudioConnectCallback(
+    private val activity: OnlineLawyersActivity,
+    private val lawyer: LawyerListItem,
+    private val lawyerForCallType: MutableState<LawyerListItem?>,
+    private val connecting: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        lawyerForCallType.value = null
+        connecting.value = true
+        // Throws here if the lawyer id is null.
+        activity.startDirectConnect(lawyer.id!!, "audio", EndAudioConnectCallback(connecting))
+    }
+}

@@ -1,0 +1,8 @@
+package com.privonix.app.data.api
+
+/**
+ * Payment balance response.
+ */
+data class PaymentBalanceResponse(
+    val credits: Int
+)
