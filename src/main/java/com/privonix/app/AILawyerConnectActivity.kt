@@ -103,10 +103,10 @@ class AILawyerConnectActivity : ComponentActivity() {
         val scheduledTime = "${date}T$time"
         val createRes = withContext(Dispatchers.IO) {
             RetrofitModule.userDashboardApi.createAppointment(
-                authHeader = auth,
+                bearer = auth,
                 body = AppointmentRequest(
                     lawyer_id = lawyerId,
-                    scheduled_time = scheduledTime,
+                    appointment_date = scheduledTime,
                     duration_minutes = 15,
                     call_type = callType
                 )
@@ -126,7 +126,7 @@ class AILawyerConnectActivity : ComponentActivity() {
         }
         // 2) Request join
         val joinRes = withContext(Dispatchers.IO) {
-            RetrofitModule.userDashboardApi.requestJoin(authHeader = auth, appointmentId = appointmentId)
+            RetrofitModule.userDashboardApi.requestJoin(bearer = auth, appointmentId = appointmentId)
         }
         // A failed join request is only logged, and the flow carries on.
         if (!joinRes.isSuccessful) {
@@ -156,7 +156,7 @@ class AILawyerConnectActivity : ComponentActivity() {
         val deadline = System.currentTimeMillis() + 90_000
         while (System.currentTimeMillis() < deadline) {
             val statusRes = withContext(Dispatchers.IO) {
-                RetrofitModule.userDashboardApi.getRequestStatus(authHeader = auth, appointmentId = appointmentId)
+                RetrofitModule.userDashboardApi.getRequestStatus(bearer = auth, appointmentId = appointmentId)
             }
             if (statusRes.isSuccessful) {
                 val status = statusRes.body()?.get("status") as? String ?: "none"
@@ -195,7 +195,7 @@ class AILawyerConnectActivity : ComponentActivity() {
         }
         // 4) Get meeting token
         val tokenRes = withContext(Dispatchers.IO) {
-            RetrofitModule.userDashboardApi.getMeetingToken(authHeader = auth, appointmentId = appointmentId)
+            RetrofitModule.userDashboardApi.getMeetingToken(bearer = auth, appointmentId = appointmentId)
         }
         if (!tokenRes.isSuccessful) {
             val errBody = tokenRes.errorBody()?.string()
@@ -251,7 +251,7 @@ class AILawyerConnectActivity : ComponentActivity() {
         // Guest request-join: authenticate with the guest token.
         val joinRes = withContext(Dispatchers.IO) {
             RetrofitModule.userDashboardApi.requestJoin(
-                authHeader = "Bearer $guestToken",
+                bearer = "Bearer $guestToken",
                 appointmentId = appointmentId
             )
         }
@@ -282,7 +282,7 @@ class AILawyerConnectActivity : ComponentActivity() {
         // Guest call (audio/video): get meeting token using the guest token (no accept-join/poll).
         val tokenRes = withContext(Dispatchers.IO) {
             RetrofitModule.userDashboardApi.getMeetingToken(
-                authHeader = "Bearer $guestToken",
+                bearer = "Bearer $guestToken",
                 appointmentId = appointmentId
             )
         }

@@ -233,7 +233,7 @@ fun AgentWelcomeScreen(
                 onSuggestedActions = { actions ->
                     actions.firstOrNull()?.let { action ->
                         if (action.type == "open_online_lawyers") {
-                            onOpenOnlineLawyers(action.params)
+                            onOpenOnlineLawyers(action.country)
                         } else onOpenCalendar()
                     }
                 }
@@ -529,7 +529,7 @@ private fun sendMessageWithText(
             val token = app.tokenManager.getAccessToken()
             if (token.isNullOrBlank()) Log.w("FounderAgent", "No access token - user may need to log in")
             val res = withContext(Dispatchers.IO) {
-                RetrofitClient.api.agentChat(AgentChatRequest(sessionId = sessionId, message = text, language = language, countryCode = countryCode))
+                fetchAgentReply(text = text, sessionId = sessionId, language = language, countryCode = countryCode)
             }
             // The error body can be read only once
             val errorText = if (!res.isSuccessful) res.errorBody()?.string() else null

@@ -14,12 +14,17 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
+import com.privonix.app.data.api.RetrofitModule
+import com.privonix.app.data.api.TtsRequest
 import com.privonix.app.ui.theme.PrivonixTheme
+import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
+import okhttp3.ResponseBody
+import retrofit2.Response
 
 class AgentWelcomeActivity : ComponentActivity() {
 
@@ -218,10 +223,52 @@ class AgentWelcomeActivity : ComponentActivity() {
         }
     }
 
+    /** Asks the TTS endpoint for the spoken audio of [text]. */
+    private suspend fun fetchOpenAiSpeech(text: String, lang: String): Response<ResponseBody> =
+        RetrofitModule.ttsApi.tts(TtsRequest(text = text, language = lang))
+
+    /**
+     * Plays [bytes] from a temp file. The utterance counted by speakText stays speaking until
+     * playback ends; a playback error speaks [text] with the device TTS instead.
+     */
+    private fun playOpenAiAudio(activity: AgentWelcomeActivity, utteranceId: String, bytes: ByteArray, text: String) {
+        val file = File.createTempFile("tts_", ".audio", activity.cacheDir)
+        val player = MediaPlayer()
+        try {
+            file.writeBytes(bytes)
+            player.setDataSource(file.path)
+            player.prepare()
+        } catch (e: Exception) {
+            player.release()
+            throw e
+        } finally {
+            file.delete()
+        }
+        openAiMediaPlayer?.let { endOpenAiAudio(it) }
+        openAiMediaPlayer = player
+        player.setOnCompletionListener { endOpenAiAudio(player) }
+        player.setOnErrorListener { _, _, _ ->
+            endOpenAiAudio(player)
+            fallbackDeviceTts(text, utteranceId)
+            true
+        }
+        player.start()
+    }
+
+    /** Releases a player; the current one also gives back the utterance speakText counted. */
+    private fun endOpenAiAudio(player: MediaPlayer) {
+        player.release()
+        if (openAiMediaPlayer !== player) return
+        openAiMediaPlayer = null
+        ttsSpeakingCount = (ttsSpeakingCount - 1).coerceAtLeast(0)
+        ttsSpeakingFlow.value = ttsSpeakingCount > 0
+    }
+
     override fun onPause() {
         super.onPause()
         // Speech does not continue in the background. onResume rebuilds the engine that is shut
         // down here.
+        openAiMediaPlayer?.let { endOpenAiAudio(it) }
         openAiMediaPlayer?.release()
         openAiMediaPlayer = null
         tts?.stop()

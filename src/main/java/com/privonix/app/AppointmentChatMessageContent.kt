@@ -12,7 +12,7 @@ import com.privonix.app.ui.theme.textPrimary
 /**
  * Holds one message so its text can be drawn by a composable lambda.
  */
-private class AppointmentChatMessageContent(
+internal class AppointmentChatMessageContent(
     private val msg: ChatMessageResponse,
 ) : @Composable () -> Unit {
     @Composable

@@ -2,7 +2,7 @@ package com.privonix.app
 
 import com.privonix.app.data.api.ChatMessageResponse
 
-private object AppointmentChatMessageKey : (ChatMessageResponse) -> String {
+internal object AppointmentChatMessageKey : (ChatMessageResponse) -> String {
     /**
      * A null id becomes an empty string, so the key is never null.
      */

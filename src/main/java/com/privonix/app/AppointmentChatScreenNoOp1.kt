@@ -3,6 +3,6 @@ package com.privonix.app
 /**
  * Callback that does nothing; calling it has no effect.
  */
-private object AppointmentChatScreenNoOp1 : () -> Unit {
+internal object AppointmentChatScreenNoOp1 : () -> Unit {
     override fun invoke() {}
 }

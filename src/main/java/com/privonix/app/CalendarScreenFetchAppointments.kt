@@ -11,7 +11,7 @@ internal suspend fun fetchCalendarAppointments(
     dateTo: String,
 ): Response<List<AppointmentResponse>> =
     RetrofitModule.userDashboardApi.getAppointments(
-        token = "Bearer $currentToken",
+        bearer = "Bearer $currentToken",
         dateFrom = dateFrom,
         dateTo = dateTo,
         limit = 50,

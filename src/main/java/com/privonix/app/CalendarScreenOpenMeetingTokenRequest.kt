@@ -12,6 +12,6 @@ internal suspend fun requestOpenMeetingToken(
     apt: AppointmentItem,
 ): Response<MeetingTokenResponse> =
     RetrofitModule.userDashboardApi.getMeetingToken(
-        userToken = "Bearer $currentToken",
+        bearer = "Bearer $currentToken",
         appointmentId = apt.id,
     )

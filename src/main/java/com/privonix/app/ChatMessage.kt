@@ -9,5 +9,6 @@ data class ChatMessage(
     val content: String,
     val isContractCard: Boolean = false,
     val isServiceUnavailable: Boolean = false,
-    val retryUserMessage: String? = null
+    val retryUserMessage: String? = null,
+    val clauseTitle: String? = null
 )

@@ -9,6 +9,6 @@ private fun setConnecting(connectingState: MutableState<Boolean>, value: Boolean
 /**
  * Returns a lambda; the flag becomes false only when it is invoked.
  */
-private fun connectingResetAction(connectingState: MutableState<Boolean>): () -> Unit = {
+internal fun connectingResetAction(connectingState: MutableState<Boolean>): () -> Unit = {
     setConnecting(connectingState, false)
 }

@@ -24,6 +24,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.outlined.Description
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -46,6 +47,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.privonix.app.data.api.RetrofitModule
 import com.privonix.app.ui.components.BottomTabBar
 import com.privonix.app.ui.components.SimpleLoadingIndicator
 import com.privonix.app.ui.theme.background
@@ -88,6 +90,7 @@ private fun formatDate(iso: String?): String {
     } catch (_: Exception) { iso }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DocumentsScreen(
     onBack: () -> Unit,
@@ -125,7 +128,7 @@ fun DocumentsScreen(
         try {
             // The blocking call runs on the IO pool. State is assigned after withContext returns,
             // back on the effect's own dispatcher.
-            val res = withContext(Dispatchers.IO) { NetworkClient.fetchDocuments(token) }
+            val res = withContext(Dispatchers.IO) { RetrofitModule.userDashboardApi.getDocuments("Bearer $token") }
             if (res.isSuccessful) {
                 // A successful response with a null body is treated as no documents and shows the
                 // empty state.
@@ -238,7 +241,7 @@ fun DocumentsScreen(
                     // Keys must be unique within a LazyColumn, and a duplicate document id throws.
                     // Stable ids keep each row's state when the list reloads.
                     items(docs, key = { it.id }) { doc ->
-                        DocumentRow(item = doc)
+                        DocumentCard(doc.name, doc.date, doc.status)
                     }
                 }
             }
@@ -325,4 +328,28 @@ fun DocumentCard(
             }
         }
     }
+}
+
+/**
+ * Shows the file's extension in capitals, e.g. "contract.pdf" gives "PDF"; a name without one
+ * shows "DOC".
+ */
+@Composable
+fun FileTypeBadge(name: String) {
+    Text(
+        name.substringAfterLast('.', "").uppercase().ifBlank { "DOC" },
+        modifier = Modifier.padding(horizontal = 10.dp, vertical = 8.dp),
+        color = primary,
+        style = MaterialTheme.typography.labelMedium
+    )
+}
+
+@Composable
+fun StatusLabel(text: String, color: androidx.compose.ui.graphics.Color) {
+    Text(
+        text,
+        modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
+        color = color,
+        style = MaterialTheme.typography.labelSmall
+    )
 }

@@ -16,19 +16,19 @@ class DocumentsActivity : ComponentActivity() {
         setContent {
             PrivonixTheme {
                 Surface(modifier = Modifier.fillMaxSize(), color = background) {
-                    // Logout, calendar and profile finish this screen after launching the next
-                    // one, so Back will not return here, while chat keeps it on the stack. Home
-                    // and Back only finish, returning to the screen beneath. Logo and history do
-                    // nothing.
+                    // Login (asked for when there is no token), calendar and profile finish this
+                    // screen after launching the next one, so Back will not return here, while the
+                    // centre tab's chat keeps it on the stack. Home and Back only finish, returning
+                    // to the screen beneath. Upload and the documents tab do nothing.
                     DocumentsScreen(
                         onBack      = { finish() },
-                        onLogoClick = { },
-                        onLogout    = { startActivity(Intent(this, LoginActivity::class.java)).also { finish() } },
-                        onHomeClick = { finish() },
-                        onHistoryClick = { },
-                        onChatClick = { startActivity(Intent(this, LegalChatActivity::class.java)) },
-                        onCalendarClick = { startActivity(Intent(this, CalendarActivity::class.java)).also { finish() } },
-                        onProfileClick  = { startActivity(Intent(this, ProfileActivity::class.java)).also { finish() } },
+                        onUpload    = { },
+                        onLoginRequired = { startActivity(Intent(this, LoginActivity::class.java)).also { finish() } },
+                        onHome      = { finish() },
+                        onDocuments = { },
+                        onCenter    = { startActivity(Intent(this, LegalChatActivity::class.java)) },
+                        onCalendar  = { startActivity(Intent(this, CalendarActivity::class.java)).also { finish() } },
+                        onProfile   = { startActivity(Intent(this, ProfileActivity::class.java)).also { finish() } },
                     )
                 }
             }

@@ -7,6 +7,6 @@ private suspend fun fetchLawyersOnline(countryCode: String?): retrofit2.Response
     // null.
     val country = countryCode?.take(2)?.uppercase()
     return com.privonix.app.data.api.RetrofitModule.userDashboardApi.getLawyersOnline(
-        country = country, availableNowMinutes = 50
+        countryCode = country, limit = 50
     )
 }

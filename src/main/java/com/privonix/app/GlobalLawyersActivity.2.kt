@@ -87,7 +87,7 @@ fun GlobalLawyersScreen(
         loading = true
         error = null
         try {
-            val res = withContext(Dispatchers.IO) { fetchLawyers() }
+            val res = withContext(Dispatchers.IO) { fetchOnlineLawyers(null) }
             if (res.isSuccessful) {
                 // A successful response with no body is treated as an empty list and shows the
                 // empty placeholder.

@@ -18,7 +18,7 @@ class GlobalLawyersActivity : ComponentActivity() {
                 Surface(modifier = Modifier.fillMaxSize(), color = background) {
                     GlobalLawyersScreen(
                         onBack = { finish() },
-                        onViewLawyer = { lawyer ->
+                        onLawyerProfile = { lawyer ->
                             val intent = Intent(this, LawyerProfileActivity::class.java).apply {
                                 // Extras are looked up by these key names, so they must match what
                                 // LawyerProfileActivity reads.

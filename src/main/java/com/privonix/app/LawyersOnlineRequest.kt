@@ -7,6 +7,6 @@ import retrofit2.Response
 // The API expects a two-letter upper-case country code.
 suspend fun fetchOnlineLawyers(countryCode: String?): Response<List<LawyerListItem>> =
     RetrofitModule.userDashboardApi.getLawyersOnline(
-        country = countryCode?.take(2)?.uppercase(),
+        countryCode = countryCode?.take(2)?.uppercase(),
         limit = 50
     )

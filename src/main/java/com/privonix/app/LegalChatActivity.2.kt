@@ -44,6 +44,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LegalChatScreen(
     onBack: () -> Unit,
@@ -90,7 +91,7 @@ fun LegalChatScreen(
 
     Column(modifier = Modifier.fillMaxSize()) {
         TopAppBar(
-            title = { Text(stringResource(R.string.tab_legal_chat), style = MaterialTheme.typography.titleMedium) },
+            title = { Text(stringResource(R.string.legal_chat_title), style = MaterialTheme.typography.titleMedium) },
             navigationIcon = {
                 IconButton(onClick = onBack) {
                     Icon(
@@ -125,7 +126,7 @@ fun LegalChatScreen(
                 when {
                     // A contract card needs both the flag and a title. Without a title the message
                     // falls through to the normal bubbles.
-                    msg.isContractAnalysis && msg.clauseTitle != null -> {
+                    msg.isContractCard && msg.clauseTitle != null -> {
                         // Only the first two lines are shown. Example: "A\nB\nC" becomes "A • B".
                         ContractAnalysisCard(msg.clauseTitle, msg.content.lines().take(2).joinToString(" • "))
                     }
@@ -135,10 +136,10 @@ fun LegalChatScreen(
                             MessageBubbleAi(msg.content)
                             // The retry button resends the original text as a new user message.
                             // The failed reply stays in the list.
-                            if (msg.hasError && msg.retryMessage != null) {
+                            if (msg.isServiceUnavailable && msg.retryUserMessage != null) {
                                 TextButton(
                                     onClick = {
-                                        doSendMessage(scope, loading, messages, error, context, sessionId, language, countryCode, guestLimitMessage, showGuestLimitDialog, msg.retryMessage)
+                                        doSendMessage(scope, loading, messages, error, context, sessionId, language, countryCode, guestLimitMessage, showGuestLimitDialog, msg.retryUserMessage)
                                     },
                                     modifier = Modifier.padding(start = 8.dp, top = 4.dp).align(Alignment.Start)
                                 ) {
@@ -183,7 +184,7 @@ fun LegalChatScreen(
                         focusedBorderColor = Primary,
                         unfocusedBorderColor = Border
                     ),
-                    placeholder = { Text(stringResource(R.string.chat_placeholder), color = TextSecondary) }
+                    placeholder = { Text(stringResource(R.string.legal_chat_placeholder), color = TextSecondary) }
                 )
                 Spacer(modifier = Modifier.width(8.dp))
                 Box(
@@ -238,7 +239,7 @@ fun LegalChatScreen(
     }
 }
 
-private fun doSendMessage(
+internal fun doSendMessage(
     scope: CoroutineScope,
     loading: MutableState<Boolean>,
     messages: MutableState<List<ChatMessage>>,
@@ -267,7 +268,7 @@ private fun doSendMessage(
             // Only the request runs on the IO dispatcher. The state writes after it run back on
             // the composition scope's dispatcher.
             val res = withContext(Dispatchers.IO) {
-                requestLegalChat(message = text, sessionId = sessionId, language = language, countryCode = countryCode)
+                sendLegalChatMessage(text = text, sessionId = sessionId, language = language, countryCode = countryCode)
             }
             if (res.isSuccessful) {
                 val body = res.body()
@@ -282,8 +283,8 @@ private fun doSendMessage(
                     id = "a_${System.currentTimeMillis()}",
                     role = "ai",
                     content = aiContent,
-                    hasError = isUnavailable,
-                    retryMessage = if (isUnavailable) text else null
+                    isServiceUnavailable = isUnavailable,
+                    retryUserMessage = if (isUnavailable) text else null
                 )
             } else {
                 // Read once here, because the body stream can only be read once; both parse

@@ -22,11 +22,11 @@ class LegalChatActivity : ComponentActivity() {
                     // ACTION_VIEW and leaves this screen on the stack.
                     LegalChatScreen(
                         onBack = { finish() },
-                        onLoginClick = {
+                        onGuestLimitExceeded = {
                             startActivity(Intent(this, LoginActivity::class.java))
                             finish()
                         },
-                        onOpenWebVersion = {
+                        onGuestLimitOpenWeb = {
                             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.webapp.example")))
                         }
                     )

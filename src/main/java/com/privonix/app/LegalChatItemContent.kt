@@ -30,17 +30,17 @@ internal class LegalChatItemContent(
         val msg = items.get(index) as ChatMessage
         // The contract-card check comes before the role check, so a contract card is never drawn
         // as an AI bubble, whatever its role.
-        if (msg.isContractCard()) {
+        if (msg.isContractCard) {
             ContractAnalysisCard(
-                analysisType = stringResource(R.string.legal_chat_contract_analysis),
-                severity = stringResource(R.string.legal_chat_contract_severity)
+                clauseTitle = stringResource(R.string.legal_chat_contract_analysis),
+                severityText = stringResource(R.string.legal_chat_contract_severity)
             )
         } else if (msg.role == "ai") {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                MessageBubbleAi(text = msg.content)
+                MessageBubbleAi(content = msg.content)
                 // Retry is offered only when both conditions hold, which keeps the
                 // retryUserMessage!! in the action from failing.
-                if (msg.isServiceUnavailable() && msg.retryUserMessage != null) {
+                if (msg.isServiceUnavailable && msg.retryUserMessage != null) {
                     TextButton(
                         onClick = RetryLegalChatMessageAction(
                             msg,
@@ -60,7 +60,7 @@ internal class LegalChatItemContent(
             }
         } else {
             // Every role other than "ai" falls through to the user bubble.
-            MessageBubbleUser(text = msg.content)
+            MessageBubbleUser(content = msg.content)
         }
     }
 }

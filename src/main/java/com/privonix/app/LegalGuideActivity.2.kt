@@ -34,6 +34,7 @@ import androidx.compose.material.icons.outlined.AccountBalance
 import androidx.compose.material.icons.outlined.Gavel
 import androidx.compose.material.icons.outlined.People
 import androidx.compose.material.icons.outlined.Work
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -110,6 +111,7 @@ private fun defaultCategories() = listOf(
     ))
 )
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LegalGuideScreen(onBack: () -> Unit, onConsultLawyer: () -> Unit) {
     // These use remember rather than rememberSaveable, so the search text and the open card reset

@@ -40,7 +40,7 @@ class LegalGuideActivity : ComponentActivity() {
                 ) {
                     LegalGuideScreen(
                         onBack = { finish() },
-                        onAskAiLawyer = {
+                        onConsultLawyer = {
                             // 1) If lawyers are available -> open AI lawyer connect.
                             // 2) Else, fallback -> schedule appointment.
                             lifecycleScope.launch {

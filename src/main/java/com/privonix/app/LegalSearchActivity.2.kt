@@ -15,6 +15,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -42,22 +43,27 @@ import com.privonix.app.ui.theme.Surface
 import com.privonix.app.ui.theme.SurfaceAlt
 import com.privonix.app.ui.theme.TextPrimary
 import com.privonix.app.ui.theme.TextSecondary
-import java.net.URLEncoder
 import kotlinx.coroutines.launch
 
 /**
  * Search screen: sends the query to the backend and lists the returned analysis and sources.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LegalSearchScreen(onBack: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    var query by remember { mutableStateOf("") }
-    var analysis by remember { mutableStateOf<String?>(null) }
-    var sources by remember { mutableStateOf<List<Map<String, Any>>>(emptyList()) }
-    var loading by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val queryState = remember { mutableStateOf("") }
+    var query by queryState
+    val analysisState = remember { mutableStateOf<String?>(null) }
+    var analysis by analysisState
+    val sourcesState = remember { mutableStateOf<List<Map<String, Any>>>(emptyList()) }
+    var sources by sourcesState
+    val loadingState = remember { mutableStateOf(false) }
+    var loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
 
     fun runSearch() {
         // A blank query is ignored and sends no request.
@@ -65,29 +71,10 @@ fun LegalSearchScreen(onBack: () -> Unit) {
         // Clear the previous results before the request so the old analysis or sources never show
         // under a new query.
         loading = true; error = null; analysis = null; sources = emptyList()
+        // runLegalSearch fills analysis and sources, or error (the exception's message, else
+        // search_error), and clears loading at the end.
         scope.launch {
-            try {
-                // Encode the query so spaces and '&' cannot break the query string, e.g. "a & b"
-                // becomes "a+%26+b".
-                val enc = URLEncoder.encode(query, "UTF-8")
-                // A null result is reported as a network error. return@launch skips the reset
-                // after the try block, so loading is cleared here as well.
-                val result = BackendClient.get(context, "/api/search/?q=$enc&model=auto") ?: run {
-                    error = "Network error"; loading = false; return@launch
-                }
-                // An analysis that is missing or not a string is treated as absent, and its card
-                // is skipped.
-                analysis = result["analysis"] as? String
-                // The as? cast checks only that the value is a List; its element types are not
-                // checked here, so each field is cast again when read below.
-                @Suppress("UNCHECKED_CAST")
-                sources = (result["sources"] as? List<Map<String, Any>>) ?: emptyList()
-            } catch (e: Exception) {
-                // If the exception has no message, error stays null and the empty-state text is
-                // shown instead of an error.
-                error = e.message
-            }
-            loading = false
+            runLegalSearch(context, queryState, analysisState, sourcesState, errorState, loadingState)
         }
     }
 
@@ -136,13 +123,13 @@ fun LegalSearchScreen(onBack: () -> Unit) {
                 ) {
                     analysis?.let { text ->
                         item(key = "analysis") {
-                            AnalysisCard(text)
+                            AnalysisItem(text)
                         }
                     }
                     // The header appears only when at least one source exists.
                     if (sources.isNotEmpty()) {
                         item(key = "sources_header") {
-                            Text(stringResource(R.string.search_sources_header), style = androidx.compose.material3.MaterialTheme.typography.titleMedium, color = Primary)
+                            Text(stringResource(R.string.search_sources), style = androidx.compose.material3.MaterialTheme.typography.titleMedium, color = Primary)
                         }
                         // Keys are positional, so they stay unique even when two sources share a
                         // title.

@@ -22,7 +22,7 @@ class LegalSearchActivity : ComponentActivity() {
                     // Back navigation finishes this activity, so the user returns to whichever
                     // activity launched it in the current task.
                     LegalSearchScreen(
-                        onNavigateBack = { finish() }
+                        onBack = { finish() }
                     )
                 }
             }

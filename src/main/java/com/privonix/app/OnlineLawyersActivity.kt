@@ -117,10 +117,10 @@ class OnlineLawyersActivity : ComponentActivity() {
 
         val createResp = withContext(Dispatchers.IO) {
             RetrofitModule.userDashboardApi.createAppointment(
-                authorization = bearer,
+                bearer = bearer,
                 body = AppointmentRequest(
                     lawyer_id = lawyerId,
-                    scheduled_at = scheduledAt,
+                    appointment_date = scheduledAt,
                     duration_minutes = 15,
                     call_type = callType
                 )
@@ -253,7 +253,7 @@ class OnlineLawyersActivity : ComponentActivity() {
 
         val tkResp = withContext(Dispatchers.IO) {
             RetrofitModule.userDashboardApi.getMeetingToken(
-                authorization = "Bearer $guestToken",
+                bearer = "Bearer $guestToken",
                 appointmentId = appointmentId
             )
         }

@@ -8,7 +8,7 @@ import com.privonix.app.data.api.LawyerListItem
 /**
  * LazyColumn item for the lawyers list.
  */
-private class OnlineLawyersItemContent(
+internal class OnlineLawyersItemContent(
     private val items: List<LawyerListItem>,
     private val onLawyerProfile: (LawyerListItem) -> Unit,
     private val lawyerForCallType: MutableState<LawyerListItem?>

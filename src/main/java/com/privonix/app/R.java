@@ -175,6 +175,8 @@ public final class R {
 
     public static int common_error = 2131624045;
 
+    public static int common_home = 2131624042;
+
     public static int common_loading = 2131624046;
 
     public static int common_ok = 2131624047;

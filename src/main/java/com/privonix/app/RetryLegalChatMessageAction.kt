@@ -22,7 +22,7 @@ internal class RetryLegalChatMessageAction(
     private val showGuestLimitDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        legalChatScreenDoSendMessage(
+        doSendMessage(
                 scope,
                 loading,
                 messages,

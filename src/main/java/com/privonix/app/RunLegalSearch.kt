@@ -25,7 +25,7 @@ internal suspend fun runLegalSearch(
             RetrofitModule.researchApi.search(
                 ResearchRequest(
                     query = query.value.trim(),
-                    caseType = "TR",
+                    jurisdiction = "TR",
                     limit = 20
                 )
             )

@@ -25,6 +25,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -47,7 +48,9 @@ import androidx.compose.ui.unit.dp
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.privonix.app.R
+import com.privonix.app.data.api.AppointmentRequest
 import com.privonix.app.data.api.LawyerListItem
+import com.privonix.app.data.api.RetrofitModule
 import com.privonix.app.ui.components.SimpleLoadingIndicator
 import com.privonix.app.ui.theme.accentGold
 import com.privonix.app.ui.theme.border
@@ -67,8 +70,8 @@ import java.util.TimeZone
  * Extracts the "detail" message from a JSON error body.
  * Returns null for blank or HTML bodies and for bodies that cannot be parsed.
  */
-private fun parseDetailFromErrorBody(errBody: String): String? {
-    if (errBody.isBlank()) return null
+internal fun parseDetailFromErrorBody(errBody: String?): String? {
+    if (errBody.isNullOrBlank()) return null
     val trimmed = errBody.trimStart()
     // HTML error pages, such as proxy or gateway pages, are rejected before parsing so their
     // markup never reaches the user.
@@ -87,6 +90,7 @@ private fun parseDetailFromErrorBody(errBody: String): String? {
     } catch (_: Exception) { null }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ScheduleAppointmentScreen(
     onBack: () -> Unit,
@@ -121,7 +125,7 @@ fun ScheduleAppointmentScreen(
         errorCode.value = null
         errorEvidence.value = null
         try {
-            val res = withContext(Dispatchers.IO) { getLawyersOnline() }
+            val res = withContext(Dispatchers.IO) { RetrofitModule.userDashboardApi.getLawyersOnline() }
             if (res.isSuccessful) {
                 lawyers.value = res.body() ?: emptyList()
             } else {
@@ -147,17 +151,17 @@ fun ScheduleAppointmentScreen(
     LaunchedEffect(token) {
         if (token.isNullOrBlank()) return@LaunchedEffect
         try {
-            val r = withContext(Dispatchers.IO) { getCreditsBalance(token) }
+            val r = withContext(Dispatchers.IO) { RetrofitModule.userDashboardApi.getPaymentBalance("Bearer $token") }
             if (r.isSuccessful) credits.value = r.body()?.credits ?: 0
         } catch (_: Exception) {}
     }
 
     Column(Modifier.fillMaxSize()) {
         TopAppBar(
-            title = { Text(stringResource(R.string.home_schedule_appointment)) },
+            title = { Text(stringResource(R.string.home_randevu_olustur)) },
             navigationIcon = {
                 IconButton(onClick = onBack) {
-                    Icon(Icons.Default.ArrowBack, contentDescription = stringResource(R.string.client_nav_back))
+                    Icon(Icons.Default.ArrowBack, contentDescription = stringResource(R.string.common_back))
                 }
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = background, titleContentColor = textPrimary)
@@ -184,7 +188,7 @@ fun ScheduleAppointmentScreen(
                     Spacer(Modifier.height(20.dp))
                     // Clearing the three error fields falls through to the list or empty branch.
                     // The load effect does not run again unless the token changes.
-                    TextButton(onClick = { errorMessage.value = null; errorCode.value = null; errorEvidence.value = null }) { Text(stringResource(R.string.lawyer_home_info_retry)) }
+                    TextButton(onClick = { errorMessage.value = null; errorCode.value = null; errorEvidence.value = null }) { Text(stringResource(R.string.common_retry)) }
                 }
             }
             lawyers.value.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -209,7 +213,7 @@ fun ScheduleAppointmentScreen(
                         border = BorderStroke(1.dp, border)
                     ) {
                         Text(
-                            text = stringResource(R.string.credits_balance, n),
+                            text = stringResource(R.string.schedule_credits_balance, n),
                             modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp),
                             color = textPrimary,
                             style = MaterialTheme.typography.labelMedium
@@ -219,9 +223,9 @@ fun ScheduleAppointmentScreen(
                 // Lazy list keys must be unique. Items without an id fall back to their hash code.
                 items(lawyers.value, key = { it.id ?: it.hashCode() }) { lawyer ->
                     ScheduleLawyerCard(
-                        name = lawyer.full_name ?: lawyer.email ?: "—",
-                        specializations = lawyer.specializations ?: "",
-                        rating = lawyer.overall_rating,
+                        name = lawyer.full_name ?: "—",
+                        specializations = lawyer.specializations?.joinToString(", ") ?: "",
+                        rating = lawyer.rating,
                         onClick = { selectedLawyer.value = lawyer }
                     )
                 }
@@ -232,7 +236,7 @@ fun ScheduleAppointmentScreen(
     selectedLawyer.value?.let { lawyer ->
         AlertDialog(
             onDismissRequest = { if (!creating.value) selectedLawyer.value = null },
-            title = { Text(stringResource(R.string.lawyer_detail_dialog_book_title)) },
+            title = { Text(stringResource(R.string.schedule_book_question)) },
             text = {
                 Text(
                     text = "${lawyer.full_name ?: ""}. ${stringResource(R.string.schedule_book_question)}"
@@ -275,7 +279,7 @@ fun ScheduleAppointmentScreen(
                                 return@launch
                             }
                             try {
-                                val res = withContext(Dispatchers.IO) { createAppointment(currentToken, lawyerId, iso) }
+                                val res = withContext(Dispatchers.IO) { RetrofitModule.userDashboardApi.createAppointment("Bearer $currentToken", AppointmentRequest(lawyer_id = lawyerId, appointment_date = iso)) }
                                 if (res.isSuccessful) { created.value = true; selectedLawyer.value = null }
                                 else {
                                     val errBody = res.errorBody()?.string() ?: ""
@@ -307,10 +311,10 @@ fun ScheduleAppointmentScreen(
                             // return above resets the flag itself.
                             creating.value = false
                         }
-                    }) { Text(stringResource(R.string.schedule_book_confirm)) }
+                    }) { Text(stringResource(R.string.schedule_confirm)) }
                 }
             },
-            dismissButton = { TextButton(onClick = { selectedLawyer.value = null }) { Text(stringResource(R.string.auth_cancel)) } }
+            dismissButton = { TextButton(onClick = { selectedLawyer.value = null }) { Text(stringResource(R.string.common_cancel)) } }
         )
     }
 }

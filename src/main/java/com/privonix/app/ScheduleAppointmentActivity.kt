@@ -22,7 +22,7 @@ class ScheduleAppointmentActivity : ComponentActivity() {
                 Surface(modifier = Modifier.fillMaxSize(), color = background) {
                     ScheduleAppointmentScreen(
                         onBack = { finish() },
-                        onOpenLogin = {
+                        onLoginRequired = {
                             startActivity(
                                 Intent(this, LoginActivity::class.java)
                                     .putExtra("redirect_after_login", "home")

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.privonix.app.ui.theme.primary
 
 @Composable
-private fun StepLabel(stepNumber: Int, totalSteps: Int) {
+internal fun StepLabel(stepNumber: Int, totalSteps: Int) {
     // Both numbers fill the resource's placeholders in this order, stepNumber then totalSteps, for
     // example 2 and 3; neither value is range-checked here.
     Text(

@@ -1,5 +1,6 @@
 package com.privonix.app.data.api
 
+import com.privonix.app.BuildConfig
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -18,4 +19,4 @@ interface FounderAgentApi {
 // ── Helpers ─────────────────────────────────────────────────────
 
 fun aiOrchestraBaseUrl(): String =
-    "https://www.service.example".removeSuffix("/")
+    backendUrl(BuildConfig.AI_ORCHESTRA_BASE).removeSuffix("/")

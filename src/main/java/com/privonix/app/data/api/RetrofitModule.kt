@@ -64,8 +64,9 @@ object RetrofitModule {
         .addInterceptor(logging)
         .build()
 
-    // Auth calls use their own client without the auth interceptor
-    private val authRetrofit: Retrofit = Retrofit.Builder()
+    // Auth calls use their own client without the auth interceptor. The Retrofit instances are
+    // built on first use, so the base URLs (and the privonix.backend setting) are read then.
+    private val authRetrofit: Retrofit by lazy { Retrofit.Builder()
         .baseUrl("${authApiBaseUrl()}/")
         .client(
             OkHttpClient.Builder()
@@ -75,20 +76,20 @@ object RetrofitModule {
                 .build()
         )
         .addConverterFactory(GsonConverterFactory.create())
-        .build()
+        .build() }
 
-    private val dashboardRetrofit: Retrofit = Retrofit.Builder()
+    private val dashboardRetrofit: Retrofit by lazy { Retrofit.Builder()
         .baseUrl("${userDashboardBaseUrl()}/")
         .client(okHttp)
         .addConverterFactory(GsonConverterFactory.create())
-        .build()
+        .build() }
 
     // Founder, TTS and Research share the AI-Orchestra service
-    private val aiOrchestraRetrofit: Retrofit = Retrofit.Builder()
+    private val aiOrchestraRetrofit: Retrofit by lazy { Retrofit.Builder()
         .baseUrl("${aiOrchestraBaseUrl()}/")
         .client(okHttp)
         .addConverterFactory(GsonConverterFactory.create())
-        .build()
+        .build() }
 
     /**
      * Each access builds a new proxy, so cache the result where it is reused.

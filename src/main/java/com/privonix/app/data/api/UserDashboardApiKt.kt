@@ -2,9 +2,11 @@
 
 package com.privonix.app.data.api
 
+import com.privonix.app.BuildConfig
+
 /**
  * Drops at most one trailing slash, e.g. "…/api/" becomes "…/api".
  */
 fun userDashboardBaseUrl(): String {
-    return "https://www.backend.example/api".removeSuffix("/")
+    return backendUrl(BuildConfig.USER_DASHBOARD_BASE).removeSuffix("/")
 }

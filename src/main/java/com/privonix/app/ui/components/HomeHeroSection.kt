@@ -159,10 +159,10 @@ fun HomeHeroSection(
             ) {
                 // Tapping the avatar and tapping the CTA both call the same onTap.
                 AIFounderAvatar(
-                    state = aiState,
+                    aiState = aiState,
                     size = 120.dp,
                     ringWidth = 6.dp,
-                    onClick = onTap
+                    onTap = onTap
                 )
             }
 

@@ -27,6 +27,8 @@ private val DarkColorScheme = darkColorScheme(
 fun PrivonixTheme(
     darkTheme: Boolean = true,
     applyWindowColors: Boolean = true,
+    // Accepted for callers; the fixed dark scheme does not use it.
+    dynamicColor: Boolean = false,
     content: @Composable () -> Unit
 ) {
     val view = LocalView.current

@@ -1,0 +1,87 @@
+package com.privonix.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 9: connecting to a lawyer step by step. */
+@RunWith(AndroidJUnit4::class)
+class AILawyerConnectTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val server = TestBackend.start()
+    private val app get() = ApplicationProvider.getApplicationContext<PrivonixApp>()
+    private var scenario: ActivityScenario<AILawyerConnectActivity>? = null
+    private var activity: Activity? = null
+
+    @Before fun setUp() {
+        server.reset()
+        app.tokenManager.clearTokens()
+    }
+
+    @After fun tearDown() {
+        scenario?.close()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    // Results come back on the main looper, which only runs when idled.
+    private fun waitFor(cond: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+    private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun open(country: String) {
+        scenario = ActivityScenario.launch<AILawyerConnectActivity>(
+            Intent(app, AILawyerConnectActivity::class.java).putExtra(AILawyerConnectActivity.EXTRA_COUNTRY_CODE, country)
+        ).also { s -> s.onActivity { activity = it } }
+        compose.onNodeWithText("Step 1 of 3").assertExists()
+    }
+
+    /** Steps 1-3: lawyer, call type, start; returns the activity started. */
+    private fun connect(lawyer: String, type: String): Intent {
+        open("TR")
+        waitForText(lawyer)
+        compose.onNodeWithText(lawyer).performClick()
+        compose.onNodeWithText("Step 2 of 3").assertExists()
+        compose.onNodeWithText(type).performScrollTo().performClick()
+        compose.onNodeWithText("Step 3 of 3").assertExists()
+        compose.onNodeWithText("Start").performScrollTo().performClick()
+        var next: Intent? = null
+        waitFor { next = shadowOf(app).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    @Test fun signedInChatOpensChatAndFinishes() {
+        app.tokenManager.saveTokens(server.tokenFor("demo@example.com"), null)
+        val chat = connect("Ayse Demir", "Chat")
+        assertEquals(AppointmentChatActivity::class.java.name, chat.component?.className)
+        assertEquals("lw-tr-1", server.appointments("demo@example.com").single { it["id"] == chat.getStringExtra("appointment_id") }["lawyer_id"])
+        waitFor { activity!!.isFinishing }
+    }
+
+    @Test fun guestVideoOpensMeetingWithGuestToken() {
+        val meeting = connect("Mehmet Kaya", "Video call")
+        assertEquals(MeetingActivity::class.java.name, meeting.component?.className)
+        assertTrue(meeting.getBooleanExtra("is_guest", false))
+        assertEquals(300, meeting.getIntExtra("guest_expires_seconds", 0))
+        assertTrue(meeting.getStringExtra("token")!!.isNotEmpty())
+    }
+
+    @Test fun countryWithoutOnlineLawyersSaysSo() {
+        open("DE")
+        waitForText(app.getString(R.string.ai_connect_no_lawyers))
+    }
+}

@@ -1,0 +1,94 @@
+package com.privonix.app
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
+import android.os.Bundle
+import android.os.Looper
+import android.speech.RecognitionService
+import android.speech.SpeechRecognizer
+import android.speech.tts.TextToSpeech
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSpeechRecognizer
+import org.robolectric.shadows.ShadowTextToSpeech
+
+/** The voice agent: a recognised sentence goes to the stand-in agent, its reply is spoken, actions navigate. */
+@RunWith(AndroidJUnit4::class)
+class AgentWelcomeTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val server = TestBackend.start()
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var scenario: ActivityScenario<AgentWelcomeActivity>
+
+    @Before fun setUp() {
+        server.reset()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val service = ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = app.packageName; name = "Recognizer" } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE), service)
+        scenario = ActivityScenario.launch(AgentWelcomeActivity::class.java)
+        tts().onInitListener.onInit(TextToSpeech.SUCCESS)
+        // The welcome is spoken once TTS is ready (the stand-in's audio can't play here: device TTS speaks it).
+        waitFor { app.getString(R.string.welcome_tts) in tts().spokenTextList }
+    }
+
+    @After fun tearDown() {
+        scenario.close()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Main-looper posts from IO threads (lifecycleScope) run only when the looper is idled. */
+    private fun waitFor(condition: () -> Boolean) =
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    private fun tts() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+
+    private fun say(sentence: String, thenSpoken: (String) -> Boolean) {
+        compose.onNodeWithContentDescription(app.getString(R.string.agent_voice_input)).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        println("DBG perm=" + app.checkSelfPermission(Manifest.permission.RECORD_AUDIO) + " intent=" + shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).lastRecognizerIntent + " rec=" + ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        val results = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(sentence)) }
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results)
+        waitFor { tts().spokenTextList.any(thenSpoken) }
+    }
+
+    private fun nextStarted(): Intent {
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test fun lawyerRequestIsAnsweredAndOpensOnlineLawyersForTheCountry() {
+        say("I need a lawyer") { it == app.getString(R.string.agent_redirect_lawyers_tts) }
+        val started = nextStarted()
+        assertEquals(OnlineLawyersActivity::class.java.name, started.component?.className)
+        assertEquals("US", started.getStringExtra(OnlineLawyersActivity.EXTRA_COUNTRY_CODE))
+        assertTrue(server.requests().any { it.startsWith("POST /api/v1/founder-agent/chat") })
+        assertTrue(server.requests().any { it.startsWith("POST /api/v1/tts") })
+    }
+
+    @Test fun plainSentencesAreOnlySpoken_andARefusedAgentStillRedirectsByKeyword() {
+        // A guest gets three answers per session; each without an action is spoken and opens nothing.
+        for (n in 1..3) say("Question number $n") { it.startsWith("You asked: \"Question number $n\"") }
+        compose.waitForIdle()
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        // The fourth is refused (403 GUEST_LIMIT_EXCEEDED): the keyword fallback redirects anyway.
+        say("I need a lawyer") { it == app.getString(R.string.agent_redirect_lawyers_tts) }
+        val started = nextStarted()
+        assertEquals(OnlineLawyersActivity::class.java.name, started.component?.className)
+        assertEquals("US", started.getStringExtra(OnlineLawyersActivity.EXTRA_COUNTRY_CODE))
+    }
+}

@@ -1,0 +1,77 @@
+package com.privonix.app
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 17: the call screen. */
+@RunWith(AndroidJUnit4::class)
+class MeetingTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app get() = ApplicationProvider.getApplicationContext<PrivonixApp>()
+    private var scenario: ActivityScenario<MeetingActivity>? = null
+
+    @After fun tearDown() {
+        scenario?.close()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun meeting(callType: String, isGuest: Boolean = false, expires: Int = 0): MeetingActivity {
+        scenario = ActivityScenario.launch(
+            Intent(app, MeetingActivity::class.java)
+                .putExtra("app_id", "app-1").putExtra("token", "tok").putExtra("channel_name", "apt-7")
+                .putExtra("uid", 5L).putExtra("call_type", callType).putExtra("appointment_id", "apt-7")
+                .putExtra("is_guest", isGuest).putExtra("guest_expires_seconds", expires)
+        )
+        var activity: MeetingActivity? = null
+        scenario!!.onActivity { activity = it }
+        return activity!!
+    }
+
+    @Test fun videoCallShowsVideoAreaAndEndsOnEndCall() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        val activity = meeting("video")
+        compose.onNodeWithText("Video call").assertExists()
+        compose.onNodeWithText("Connecting…").assertExists()
+        compose.onNodeWithTag("meeting_video").assertExists()
+        compose.onNodeWithText("End call").performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test fun refusedPermissionShowsNoticeOnVoiceCall() {
+        meeting("audio")
+        scenario!!.onActivity {
+            val req = shadowOf(it).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.RECORD_AUDIO), req.requestedPermissions.toList())
+            it.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        }
+        compose.onNodeWithText("Voice call").assertExists()
+        compose.onNodeWithText("Camera and microphone permissions are required for the call.").assertExists()
+        compose.onNodeWithTag("meeting_video").assertDoesNotExist()
+    }
+
+    @Test fun guestCallEndsWhenItsTimeRunsOut() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val activity = meeting("voice", isGuest = true, expires = 60)
+        compose.mainClock.advanceTimeBy(59_000)
+        assertFalse(activity.isFinishing)
+        compose.mainClock.advanceTimeBy(2_000)
+        assertTrue(activity.isFinishing)
+    }
+}

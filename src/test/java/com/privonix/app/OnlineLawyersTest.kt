@@ -1,0 +1,99 @@
+package com.privonix.app
+
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 8: online lawyers of a country and direct connect. */
+@RunWith(AndroidJUnit4::class)
+class OnlineLawyersTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val server = TestBackend.start()
+    private val app get() = ApplicationProvider.getApplicationContext<PrivonixApp>()
+    private var scenario: ActivityScenario<OnlineLawyersActivity>? = null
+
+    @Before fun setUp() {
+        server.reset()
+        app.tokenManager.clearTokens()
+    }
+
+    @After fun tearDown() {
+        scenario?.close()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    // Results come back on the main looper, which only runs when idled.
+    private fun waitFor(cond: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+
+    /** Opens the Turkish list and connects to the lawyer at [index] with [type] (dialog label). */
+    private fun connect(index: Int, type: String) {
+        scenario = ActivityScenario.launch(
+            Intent(app, OnlineLawyersActivity::class.java).putExtra(OnlineLawyersActivity.EXTRA_COUNTRY_CODE, "tr")
+        )
+        waitFor { compose.onAllNodesWithText("Mehmet Kaya").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithText("Connect")[index].performClick()
+        compose.onNodeWithText(type).performClick()
+    }
+
+    private fun nextStarted(): Intent {
+        var next: Intent? = null
+        waitFor { next = shadowOf(app).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    @Test fun listHasOnlyTheCountrysOnlineLawyersAndGuestChatOpens() {
+        connect(0, "Chat") // signed out: guest chat
+        compose.onNodeWithText("Ayse Demir").assertExists()
+        compose.onNodeWithText("Elif Sahin").assertDoesNotExist()
+        compose.onNodeWithText("Priya Sharma").assertDoesNotExist()
+        val chat = nextStarted()
+        assertEquals(AppointmentChatActivity::class.java.name, chat.component?.className)
+        assertTrue(chat.getBooleanExtra("is_guest", false))
+        assertTrue(chat.getStringExtra("guest_token")!!.isNotEmpty())
+    }
+
+    @Test fun signedInChatOpensChatAndVideoOpensMeeting() {
+        app.tokenManager.saveTokens(server.tokenFor("demo@example.com"), null)
+        connect(0, "Chat")
+        val chat = nextStarted()
+        assertEquals(AppointmentChatActivity::class.java.name, chat.component?.className)
+        val booked = server.appointments("demo@example.com").single { it["id"] == chat.getStringExtra("appointment_id") }
+        assertEquals("lw-tr-1", booked["lawyer_id"])
+        waitFor { compose.onAllNodesWithText("Connecting…").fetchSemanticsNodes().isEmpty() }
+
+        compose.onAllNodesWithText("Connect")[1].performClick()
+        compose.onNodeWithText("Video call").performClick()
+        val meeting = nextStarted()
+        assertEquals(MeetingActivity::class.java.name, meeting.component?.className)
+        assertEquals("video", meeting.getStringExtra("call_type"))
+        assertEquals(false, meeting.getBooleanExtra("is_guest", true))
+    }
+
+    @Test fun lawyerWhoWentOfflineDeclines() {
+        app.tokenManager.saveTokens(server.tokenFor("demo@example.com"), null)
+        scenario = ActivityScenario.launch(
+            Intent(app, OnlineLawyersActivity::class.java).putExtra(OnlineLawyersActivity.EXTRA_COUNTRY_CODE, "TR")
+        )
+        waitFor { compose.onAllNodesWithText("Mehmet Kaya").fetchSemanticsNodes().isNotEmpty() }
+        server.setLawyerOnline("lw-tr-2", false)
+        compose.onAllNodesWithText("Connect")[1].performClick()
+        compose.onNodeWithText("Chat").performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.connect_declined) }
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+}
