@@ -109,8 +109,9 @@ final class Agent {
         sources.sort((x, y) -> (Integer) y.get("score") - (Integer) x.get("score"));
         if (sources.size() > limit) sources = sources.subList(0, limit);
         for (Map<String, Object> s : sources) found.add(s.get("title") + " (matched: " + String.join(", ", (List<String>) s.get("matched")) + ")");
+        // Nothing matched: no analysis, so the app shows its empty state.
         String analysis = sources.isEmpty()
-                ? "No source in the stand-in corpus matches \"" + query.trim() + "\"."
+                ? null
                 : "Found " + sources.size() + " source(s) for \"" + query.trim() + "\": " + String.join("; ", found) + ".";
         List<String> citations = new ArrayList<>();
         for (Map<String, Object> s : sources) citations.add((String) s.get("title"));

@@ -1,9 +1,9 @@
 package com.privonix.app
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
+import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Looper
 import android.speech.RecognitionService
@@ -24,11 +24,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /** The voice agent: a recognised sentence goes to the stand-in agent, its reply is spoken, actions navigate. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class AgentWelcomeTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val server = TestBackend.start()
@@ -38,8 +40,9 @@ class AgentWelcomeTest {
     @Before fun setUp() {
         server.reset()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val service = ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = app.packageName; name = "Recognizer" } }
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE), service)
+        val service = ComponentName(app, "Recognizer")
+        shadowOf(app.packageManager).addServiceIfNotPresent(service)
+        shadowOf(app.packageManager).addIntentFilterForService(service, IntentFilter(RecognitionService.SERVICE_INTERFACE))
         scenario = ActivityScenario.launch(AgentWelcomeActivity::class.java)
         tts().onInitListener.onInit(TextToSpeech.SUCCESS)
         // The welcome is spoken once TTS is ready (the stand-in's audio can't play here: device TTS speaks it).
@@ -60,7 +63,6 @@ class AgentWelcomeTest {
     private fun say(sentence: String, thenSpoken: (String) -> Boolean) {
         compose.onNodeWithContentDescription(app.getString(R.string.agent_voice_input)).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        println("DBG perm=" + app.checkSelfPermission(Manifest.permission.RECORD_AUDIO) + " intent=" + shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).lastRecognizerIntent + " rec=" + ShadowSpeechRecognizer.getLatestSpeechRecognizer())
         val results = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(sentence)) }
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results)
         waitFor { tts().spokenTextList.any(thenSpoken) }
@@ -85,10 +87,9 @@ class AgentWelcomeTest {
         for (n in 1..3) say("Question number $n") { it.startsWith("You asked: \"Question number $n\"") }
         compose.waitForIdle()
         assertNull(shadowOf(app).peekNextStartedActivity())
-        // The fourth is refused (403 GUEST_LIMIT_EXCEEDED): the keyword fallback redirects anyway.
-        say("I need a lawyer") { it == app.getString(R.string.agent_redirect_lawyers_tts) }
-        val started = nextStarted()
-        assertEquals(OnlineLawyersActivity::class.java.name, started.component?.className)
-        assertEquals("US", started.getStringExtra(OnlineLawyersActivity.EXTRA_COUNTRY_CODE))
+        // The fourth is refused (403 GUEST_LIMIT_EXCEEDED): the app's own keywords ("tarih", which the
+        // stand-in agent does not know) still redirect, here to the calendar.
+        say("Tarih ne zaman?") { it == app.getString(R.string.agent_redirect_calendar_tts) }
+        assertEquals(CalendarActivity::class.java.name, nextStarted().component?.className)
     }
 }

@@ -84,4 +84,13 @@ class AppointmentChatTest {
         compose.onNodeWithText("Sign in").performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
+
+    @Test fun refusedMessageSaysSendFailedAndKeepsTheText() {
+        app.tokenManager.saveTokens(server.tokenFor("demo@example.com"), null)
+        chat { putExtra("appointment_id", "apt-missing") }
+        compose.onNode(hasSetTextAction()).performTextInput("Anyone there?")
+        compose.onAllNodes(hasClickAction() and !hasSetTextAction()).onLast().performClick()
+        waitForText("The message could not be sent.")
+        compose.onNode(hasSetTextAction() and hasText("Anyone there?")).assertExists()
+    }
 }

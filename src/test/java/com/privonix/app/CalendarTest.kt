@@ -78,4 +78,11 @@ class CalendarTest {
         assertEquals(LoginActivity::class.java.name, next.component?.className)
         assertEquals("calendar", next.getStringExtra("redirect_after_login"))
     }
+
+    @Test fun refusedLoadShowsErrorCodeWithRetry() {
+        app.tokenManager.saveTokens("at-unknown", null)
+        scenario = ActivityScenario.launch(CalendarActivity::class.java)
+        waitForText("Error code: 401")
+        compose.onNodeWithText("Retry").assertExists()
+    }
 }

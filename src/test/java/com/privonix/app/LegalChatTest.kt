@@ -2,6 +2,7 @@ package com.privonix.app
 
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -54,7 +55,7 @@ class LegalChatTest {
 
     /** The texts on screen, top to bottom. */
     private fun texts() = compose.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
-        .map { n -> n.config[SemanticsProperties.Text].joinToString() }
+        .mapNotNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
 
     @Test fun guestGetsRepliesInOrderThenTheLimitDialogOpensLogin() {
         send("   ")

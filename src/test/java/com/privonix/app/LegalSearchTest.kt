@@ -49,7 +49,7 @@ class LegalSearchTest {
     private fun showSource(text: String) =
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true))
 
-    @Test fun eachQueryShowsItsOwnSourcesAndANonMatchingOneShowsNone() {
+    @Test fun eachQueryShowsItsOwnSourcesAndANonMatchingOneShowsTheEmptyState() {
         search("   ")
         compose.onNodeWithText("No results.").assertExists()
 
@@ -67,7 +67,7 @@ class LegalSearchTest {
         compose.onNodeWithText("Severance pay eligibility").assertDoesNotExist()
 
         search("xylophone quasar")
-        waitForText("No source in the stand-in corpus matches")
+        waitForText("No results.")
         compose.onNodeWithText("Sources").assertDoesNotExist()
         compose.onNodeWithText("Divorce by mutual consent").assertDoesNotExist()
     }
