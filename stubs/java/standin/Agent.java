@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import standin.StandInServer.Reply;
 
 final class Agent {
@@ -40,9 +39,7 @@ final class Agent {
     /** POST /api/v1/founder-agent/chat */
     Reply chat(JsonObject b, boolean signedIn) {
         String message = str(b, "message");
-        if (message == null || message.isBlank()) return Reply.error(422, "message is required");
         String session = str(b, "session_id");
-        if (session == null) session = "session-" + UUID.randomUUID();
         if (!signedIn) {
             int sent = guestMessages.getOrDefault(session, 0);
             if (sent >= GUEST_MESSAGE_LIMIT) {
@@ -66,16 +63,12 @@ final class Agent {
         if (actions.isEmpty())
             reply.append("This stand-in agent gives general information only; ask for a lawyer or an appointment to go on.");
         return Reply.json(200, map("response", reply.toString().trim(),
-                "model_used", fallback ? "fallback" : "standin", "tier", "standin", "latency_ms", 1,
-                "tokens_used", message.trim().split("\\s+").length, "suggested_actions", actions,
-                "session_id", session,
-                "metadata", fallback ? map("fallback_reason", "all_models_failed") : map("standin", true)));
+                "model_used", fallback ? "fallback" : "standin", "suggested_actions", actions));
     }
 
     /** POST /api/v1/tts: 16 kHz mono 16-bit WAV of silence, 60 ms per character (0.3 s to 30 s). */
     Reply tts(JsonObject b) {
         String text = str(b, "text");
-        if (text == null || text.isBlank()) return Reply.error(422, "text is required");
         int ms = Math.max(300, Math.min(30_000, text.length() * 60));
         int dataBytes = ms * 16 * 2;
         ByteBuffer wav = ByteBuffer.allocate(44 + dataBytes).order(ByteOrder.LITTLE_ENDIAN);
@@ -91,11 +84,10 @@ final class Agent {
     @SuppressWarnings("unchecked")
     Reply research(JsonObject b) {
         String query = str(b, "query");
-        if (query == null || query.isBlank()) return Reply.error(422, "query is required");
         Set<String> words = new LinkedHashSet<>();
         for (String w : query.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+"))
             if (w.length() >= 3 && !STOP_WORDS.contains(w)) words.add(w);
-        int limit = b.has("limit") && !b.get("limit").isJsonNull() ? b.get("limit").getAsInt() : 20;
+        int limit = b.get("limit").getAsInt();
         List<Map<String, Object>> sources = new ArrayList<>();
         List<String> found = new ArrayList<>();
         for (JsonObject e : corpus) {
@@ -103,8 +95,7 @@ final class Agent {
             List<String> hits = new ArrayList<>();
             for (String w : words) if (hay.contains(w)) hits.add(w);
             if (hits.isEmpty()) continue;
-            sources.add(map("title", str(e, "title"), "snippet", str(e, "snippet"), "jurisdiction", str(e, "jurisdiction"),
-                    "legal_domain", str(e, "legal_domain"), "score", hits.size(), "matched", hits));
+            sources.add(map("title", str(e, "title"), "snippet", str(e, "snippet"), "score", hits.size(), "matched", hits));
         }
         sources.sort((x, y) -> (Integer) y.get("score") - (Integer) x.get("score"));
         if (sources.size() > limit) sources = sources.subList(0, limit);
@@ -113,9 +104,6 @@ final class Agent {
         String analysis = sources.isEmpty()
                 ? null
                 : "Found " + sources.size() + " source(s) for \"" + query.trim() + "\": " + String.join("; ", found) + ".";
-        List<String> citations = new ArrayList<>();
-        for (Map<String, Object> s : sources) citations.add((String) s.get("title"));
-        return Reply.json(200, map("sources", sources, "analysis", analysis, "citations", citations,
-                "disclaimer", "Stand-in research results for testing; not legal advice."));
+        return Reply.json(200, map("sources", sources, "analysis", analysis));
     }
 }

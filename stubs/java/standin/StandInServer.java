@@ -32,12 +32,13 @@ import standin.Store.Lawyer;
 import standin.Store.User;
 
 public final class StandInServer {
+    /** Lifetime of a guest token. */
+    private static final int GUEST_SECONDS = 300;
     private static final Pattern APPOINTMENT = Pattern.compile("appointments/([^/]+)(?:/([a-z-]+))?");
 
     private final HttpServer http;
     private Store store = new Store();
     private Agent agent = new Agent();
-    private int guestExpiresSeconds = 300;
     private final List<String> requests = new ArrayList<>();
 
     private StandInServer(HttpServer http) {
@@ -70,10 +71,6 @@ public final class StandInServer {
         return "http://127.0.0.1:" + port();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public static void main(String[] args) throws InterruptedException {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(s.baseUrl());
@@ -86,23 +83,12 @@ public final class StandInServer {
     public synchronized void reset() {
         store = new Store();
         agent = new Agent();
-        guestExpiresSeconds = 300;
         requests.clear();
-    }
-
-    /** Billing stand-in: a user has 0 credits unless this sets them. */
-    public synchronized void setCredits(String email, int credits) {
-        store.user(email).credits = credits;
     }
 
     /** E.g. a lawyer who goes offline after the list loaded then declines. */
     public synchronized void setLawyerOnline(String lawyerId, boolean online) {
         store.lawyers.get(lawyerId).is_online = online;
-    }
-
-    /** Lifetime of guest tokens created from now on (default 300 s). */
-    public synchronized void setGuestExpiresSeconds(int seconds) {
-        guestExpiresSeconds = seconds;
     }
 
     /** true: the agent answers as its fallback model (model_used "fallback"). */
@@ -150,7 +136,7 @@ public final class StandInServer {
         final Map<String, String> query = new HashMap<>();
 
         JsonObject json() {
-            return body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+            return JsonParser.parseString(body).getAsJsonObject();
         }
 
         /** The token of "Bearer <token>", or null. */
@@ -158,9 +144,8 @@ public final class StandInServer {
             return auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7) ? auth.substring(7).trim() : null;
         }
 
-        int intQuery(String key, int dflt) {
-            String v = query.get(key);
-            return v == null ? dflt : Integer.parseInt(v);
+        int intQuery(String key) {
+            return Integer.parseInt(query.get(key));
         }
     }
 
@@ -228,11 +213,9 @@ public final class StandInServer {
         switch (call) {
             case "POST register": {
                 JsonObject b = r.json();
-                String email = str(b, "email"), password = str(b, "password");
-                if (email == null || email.isBlank() || password == null || password.isBlank())
-                    return Reply.error(422, "Email and password are required");
+                String email = str(b, "email");
                 if (store.user(email) != null) return Reply.error(400, "Email already registered");
-                return Reply.json(201, authResponse(store.addUser(email.trim(), password, str(b, "full_name"))));
+                return Reply.json(201, authResponse(store.addUser(email, str(b, "password"), str(b, "full_name"))));
             }
             case "POST login": {
                 JsonObject b = r.json();
@@ -240,22 +223,18 @@ public final class StandInServer {
                 if (u == null || !u.password.equals(str(b, "password"))) return Reply.error(401, "Incorrect email or password");
                 return Reply.json(200, authResponse(u));
             }
-            case "POST refresh": {
-                User u = store.user(store.refreshTokens.get(str(r.json(), "refresh_token")));
-                if (u == null) return Reply.error(401, "Invalid refresh token");
-                return Reply.json(200, map("accessToken", store.issueAccess(u)));
-            }
             default:
         }
         User u = store.userFor(r.bearer());
         if (u == null) return Reply.error(401, "Not authenticated");
         switch (call) {
-            case "GET validate":
-                return Reply.json(200, map("id", u.id, "email", u.email, "full_name", u.full_name));
             case "PUT profile": {
                 JsonObject b = r.json();
-                updateProfile(u, str(b, "full_name"), str(b, "phone"), str(b, "jurisdiction"),
-                        str(b, "language_preference"), str(b, "timezone"));
+                u.full_name = str(b, "full_name");
+                u.phone = str(b, "phone");
+                u.jurisdiction = str(b, "jurisdiction");
+                u.language_preference = str(b, "language_preference");
+                u.timezone = str(b, "timezone");
             }
             // fall through: answers the updated profile
             case "GET profile":
@@ -270,15 +249,7 @@ public final class StandInServer {
 
     private Map<String, Object> authResponse(User u) {
         return map("user", map("id", u.id, "email", u.email, "full_name", u.full_name),
-                "tokens", map("accessToken", store.issueAccess(u), "refreshToken", store.issueRefresh(u)));
-    }
-
-    private static void updateProfile(User u, String fullName, String phone, String jurisdiction, String language, String timezone) {
-        if (fullName != null) u.full_name = fullName;
-        if (phone != null) u.phone = phone;
-        if (jurisdiction != null) u.jurisdiction = jurisdiction;
-        if (language != null) u.language_preference = language;
-        if (timezone != null) u.timezone = timezone;
+                "tokens", map("accessToken", store.issueAccess(u), "refreshToken", "rt-" + UUID.randomUUID()));
     }
 
     // ── UserDashboardApi: /api/... ──────────────────────────────────
@@ -287,11 +258,7 @@ public final class StandInServer {
         String call = r.method + " " + p;
         if (call.equals("GET lawyers/online"))
             return Reply.json(200, store.onlineLawyers(r.query.get("country_code"), r.query.get("search"),
-                    r.query.get("specialization"), r.intQuery("limit", 50)));
-        if (call.startsWith("GET lawyers/")) {
-            Lawyer l = store.lawyers.get(p.substring(8));
-            return l == null ? Reply.error(404, "Lawyer not found") : Reply.json(200, l);
-        }
+                    r.query.get("specialization"), r.intQuery("limit")));
         if (call.equals("POST appointments/guest")) return guestAppointment(r.json());
         Matcher m = APPOINTMENT.matcher(p);
         if (m.matches()) return appointment(r, m.group(1), m.group(2) == null ? "" : m.group(2));
@@ -299,45 +266,23 @@ public final class StandInServer {
         User u = store.userFor(r.bearer());
         if (u == null) return Reply.error(401, "Not authenticated");
         switch (call) {
-            case "PUT profile":
-                updateProfile(u, r.query.get("full_name"), r.query.get("phone"), r.query.get("jurisdiction"),
-                        r.query.get("language_preference"), r.query.get("timezone"));
-                // fall through: answers the updated profile
-            case "GET profile":
-                return Reply.json(200, map("id", u.id, "email", u.email, "full_name", u.full_name, "phone", u.phone,
-                        "jurisdiction", u.jurisdiction, "language_preference", u.language_preference,
-                        "timezone", u.timezone, "subscription_tier", "free", "is_active", true,
-                        "created_at", u.created_at, "organization_id", null));
             case "GET payment/balance":
-                return Reply.json(200, map("credits", u.credits));
-            case "GET documents": {
-                List<JsonObject> docs = new ArrayList<>();
-                String caseId = r.query.get("case_id"), search = r.query.get("search"), type = r.query.get("document_type");
-                for (JsonObject d : u.documents) {
-                    if (caseId != null && !caseId.equals(str(d, "case_id"))) continue;
-                    if (search != null && !str(d, "file_name").toLowerCase().contains(search.toLowerCase())) continue;
-                    if (type != null && !type.equals(str(d, "document_type"))) continue;
-                    docs.add(d);
-                }
-                return Reply.json(200, page(docs, r.intQuery("skip", 0), r.intQuery("limit", 100)));
-            }
-            case "GET appointments":
-            case "GET calendar/events": {
+                // Billing stand-in: no credits, unpaid.
+                return Reply.json(200, map("credits", 0));
+            case "GET documents":
+                return Reply.json(200, page(u.documents, r.intQuery("skip"), r.intQuery("limit")));
+            case "GET appointments": {
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (Appointment a : store.appointmentsOf(u.email, r.query.get("date_from"), r.query.get("date_to")))
                     list.add(store.appointmentJson(a));
-                if (p.equals("calendar/events")) return Reply.json(200, map("appointments", list, "case_deadlines", List.of()));
-                return Reply.json(200, page(list, r.intQuery("skip", 0), r.intQuery("limit", 50)));
+                return Reply.json(200, page(list, r.intQuery("skip"), r.intQuery("limit")));
             }
             case "POST appointments": {
                 JsonObject b = r.json();
-                String lawyerId = str(b, "lawyer_id"), date = str(b, "appointment_date");
-                if (date == null || date.isBlank()) return Reply.error(422, "appointment_date is required");
-                if (lawyerId == null || !store.lawyers.containsKey(lawyerId)) return Reply.error(404, "Lawyer not found");
-                String callType = str(b, "call_type");
-                Appointment a = store.addAppointment(u.email, lawyerId, date,
-                        b.has("duration_minutes") ? b.get("duration_minutes").getAsInt() : 60,
-                        callType == null ? "chat" : callType);
+                String lawyerId = str(b, "lawyer_id");
+                if (!store.lawyers.containsKey(lawyerId)) return Reply.error(404, "Lawyer not found");
+                Appointment a = store.addAppointment(u.email, lawyerId, str(b, "appointment_date"),
+                        b.get("duration_minutes").getAsInt(), str(b, "call_type"));
                 return Reply.json(201, store.appointmentJson(a));
             }
             default:
@@ -351,15 +296,13 @@ public final class StandInServer {
 
     private Reply guestAppointment(JsonObject b) {
         String lawyerId = str(b, "lawyer_id");
-        if (lawyerId == null || !store.lawyers.containsKey(lawyerId)) return Reply.error(404, "Lawyer not found");
-        String callType = str(b, "call_type");
-        Appointment a = store.addAppointment(null, lawyerId, Store.now(), Math.max(1, guestExpiresSeconds / 60),
-                callType == null ? "video" : callType);
+        if (!store.lawyers.containsKey(lawyerId)) return Reply.error(404, "Lawyer not found");
+        Appointment a = store.addAppointment(null, lawyerId, Store.now(), GUEST_SECONDS / 60, str(b, "call_type"));
         a.status = "pending";
         a.guestToken = "gt-" + UUID.randomUUID();
-        a.guestExpiresAt = System.currentTimeMillis() + guestExpiresSeconds * 1000L;
+        a.guestExpiresAt = System.currentTimeMillis() + GUEST_SECONDS * 1000L;
         a.guestUid = 5000 + store.appointments.size();
-        return Reply.json(201, map("appointment_id", a.id, "guest_token", a.guestToken, "expires_in_seconds", guestExpiresSeconds));
+        return Reply.json(201, map("appointment_id", a.id, "guest_token", a.guestToken, "expires_in_seconds", GUEST_SECONDS));
     }
 
     /** An appointment's calls answer only its owner's bearer token or its unexpired guest token. */
@@ -377,25 +320,20 @@ public final class StandInServer {
             case "GET ":
                 return Reply.json(200, store.appointmentJson(a));
             case "POST request-join":
-                return Reply.json(200, map("appointment_id", a.id, "status", "pending"));
+                return Reply.json(200, map("status", "pending"));
             case "GET request-status":
                 // Stand-in for the lawyer, who is not in this app: an online lawyer accepts, else declines.
-                return Reply.json(200, map("appointment_id", a.id,
-                        "status", lawyer != null && Boolean.TRUE.equals(lawyer.is_online) ? "accepted" : "declined"));
+                return Reply.json(200, map("status", Boolean.TRUE.equals(lawyer.is_online) ? "accepted" : "declined"));
             case "GET meeting-token":
-                return Reply.json(200, map("appointment_id", a.id,
-                        "app_id", System.getProperty("standin.app_id", "standin-app"),
+                return Reply.json(200, map("app_id", System.getProperty("standin.app_id", "standin-app"),
                         "token", "standin-rtc-" + UUID.randomUUID(), "channel_name", "appointment-" + a.id,
                         "uid", owner ? u.uid : a.guestUid, "user_name", owner ? u.full_name : "Guest",
-                        "lawyer_name", lawyer == null ? null : lawyer.full_name, "case_title", a.caseTitle,
-                        "duration_minutes", a.duration, "call_type", a.callType));
+                        "lawyer_name", lawyer.full_name, "call_type", a.callType));
             case "GET messages":
-                return Reply.json(200, page(a.messages, r.intQuery("skip", 0), r.intQuery("limit", 100)));
+                return Reply.json(200, page(a.messages, r.intQuery("skip"), r.intQuery("limit")));
             case "POST messages": {
-                String content = str(r.json(), "content");
-                if (content == null || content.isBlank()) return Reply.error(422, "content is required");
                 Map<String, Object> msg = map("id", store.nextId("msg"), "sender_id", owner ? u.id : "guest-" + a.id,
-                        "sender_type", owner ? "user" : "guest", "content", content, "created_at", Store.now());
+                        "sender_type", owner ? "user" : "guest", "content", str(r.json(), "content"), "created_at", Store.now());
                 a.messages.add(msg);
                 return Reply.json(201, msg);
             }

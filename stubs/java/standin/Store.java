@@ -25,9 +25,8 @@ final class Store {
     static final Gson GSON = new Gson();
 
     static final class User {
-        String id, email, password, full_name, phone, jurisdiction, language_preference, timezone, created_at;
+        String id, email, password, full_name, phone, jurisdiction, language_preference, timezone;
         long uid;
-        int credits;
         final List<JsonObject> documents = new ArrayList<>();
     }
 
@@ -48,7 +47,6 @@ final class Store {
 
     final Map<String, User> users = new LinkedHashMap<>();          // by lower-case email
     final Map<String, String> accessTokens = new LinkedHashMap<>(); // token -> email
-    final Map<String, String> refreshTokens = new LinkedHashMap<>();
     final Map<String, Lawyer> lawyers = new LinkedHashMap<>();
     final Map<String, Appointment> appointments = new LinkedHashMap<>();
     private int seq = 0;
@@ -103,7 +101,6 @@ final class Store {
         u.email = email;
         u.password = password;
         u.full_name = fullName;
-        u.created_at = now();
         users.put(email.toLowerCase(Locale.ROOT), u);
         return u;
     }
@@ -120,12 +117,6 @@ final class Store {
     String issueAccess(User u) {
         String t = "at-" + UUID.randomUUID();
         accessTokens.put(t, u.email);
-        return t;
-    }
-
-    String issueRefresh(User u) {
-        String t = "rt-" + UUID.randomUUID();
-        refreshTokens.put(t, u.email);
         return t;
     }
 
@@ -180,7 +171,7 @@ final class Store {
         Lawyer l = lawyers.get(a.lawyerId);
         return map("id", a.id, "lawyer_id", a.lawyerId, "status", a.status, "appointment_date", a.date,
                 "duration_minutes", a.duration, "call_type", a.callType,
-                "lawyer_name", l == null ? null : l.full_name, "case_title", a.caseTitle);
+                "lawyer_name", l.full_name, "case_title", a.caseTitle);
     }
 
     static Map<String, Object> map(Object... kv) {

@@ -18,21 +18,13 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -44,58 +36,33 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.privonix.app.data.api.LawyerListItem
 import com.privonix.app.ui.components.SimpleLoadingIndicator
-import com.privonix.app.ui.theme.background
 import com.privonix.app.ui.theme.border
 import com.privonix.app.ui.theme.primary
 import com.privonix.app.ui.theme.success
 import com.privonix.app.ui.theme.surfaceAlt
 import com.privonix.app.ui.theme.textPrimary
 import com.privonix.app.ui.theme.textSecondary
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /**
  * Three steps on one page: 1 pick an online lawyer of the country, 2 pick chat, voice or video,
  * 3 start. Start hands the choice to onConnectLawyer and shows "connecting" until its onDone runs.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AILawyerConnectScreen(
     countryCode: String?,
     onBack: () -> Unit,
     onConnectLawyer: (lawyerId: String, callType: String, onDone: () -> Unit) -> Unit
 ) {
-    var lawyers by remember { mutableStateOf<List<LawyerListItem>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var failed by remember { mutableStateOf(false) }
     var retryKey by remember { mutableStateOf(0) }
+    val loaded = onlineLawyersOf(countryCode, retryKey)
+    val lawyers = loaded?.getOrNull().orEmpty()
     var selectedLawyer by remember { mutableStateOf<LawyerListItem?>(null) }
     var callType by remember { mutableStateOf<String?>(null) }
     val connecting = remember { mutableStateOf(false) }
 
-    LaunchedEffect(retryKey) {
-        loading = true
-        failed = false
-        try {
-            val res = withContext(Dispatchers.IO) { fetchOnlineLawyers(countryCode) }
-            if (res.isSuccessful) lawyers = res.body() ?: emptyList() else failed = true
-        } catch (e: Exception) {
-            failed = true
-        }
-        loading = false
-    }
-
     Box(modifier = Modifier.fillMaxSize()) {
         Column(modifier = Modifier.fillMaxSize()) {
-            TopAppBar(
-                title = { },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back), tint = textPrimary)
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = background, titleContentColor = textPrimary)
-            )
+            ConnectTopBar("", onBack)
             Column(
                 modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 20.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
@@ -104,8 +71,8 @@ fun AILawyerConnectScreen(
                 Text(stringResource(R.string.ai_connect_step1_title), color = textPrimary, style = MaterialTheme.typography.titleMedium)
                 Text(stringResource(R.string.ai_connect_step1_desc), color = textSecondary, style = MaterialTheme.typography.bodySmall)
                 when {
-                    loading -> SimpleLoadingIndicator(color = primary)
-                    failed -> Row(verticalAlignment = Alignment.CenterVertically) {
+                    loaded == null -> SimpleLoadingIndicator(color = primary)
+                    loaded.isFailure -> Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(stringResource(R.string.common_error), color = MaterialTheme.colorScheme.error)
                         TextButton(onClick = { retryKey++ }) { Text(stringResource(R.string.common_retry), color = primary) }
                     }
@@ -165,17 +132,6 @@ fun AILawyerConnectScreen(
             }
         }
 
-        if (connecting.value) {
-            Box(
-                Modifier.fillMaxSize().background(background.copy(alpha = 0.8f)),
-                contentAlignment = Alignment.Center
-            ) {
-                Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    SimpleLoadingIndicator(color = primary)
-                    Spacer(Modifier.height(12.dp))
-                    Text(stringResource(R.string.connect_connecting), color = textPrimary)
-                }
-            }
-        }
+        if (connecting.value) ConnectingOverlay()
     }
 }

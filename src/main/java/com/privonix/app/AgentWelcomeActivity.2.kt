@@ -477,7 +477,7 @@ private fun resolveIntentFromMessage(message: String, countryCode: String): List
     // lowercase() uses the invariant locale. Dotless ı is then folded to i, so matching does not
     // depend on which i the input used.
     val msg = message.trim().lowercase().replace("ı", "i")
-    // UK is mapped to GB before it goes into the action params.
+    // UK is mapped to GB before it goes into the action's country.
     val cc = countryCode.take(2).uppercase().let { if (it == "UK") "GB" else it }
     val calendarKw = listOf(
         "randevu", "takvim", "appointment", "calendar", "schedule", "tarih",
@@ -495,7 +495,7 @@ private fun resolveIntentFromMessage(message: String, countryCode: String): List
         "avukat istiyorum", "avukatla görüşmek"
     )
     if (lawyerKw.any { msg.contains(it) }) {
-        // The lawyers action carries the normalised country code as its params.
+        // The lawyers action carries the normalised country code as its country.
         return listOf(SuggestedAction("open_online_lawyers", cc))
     }
     // Null means no keyword matched. Callers then speak the generic error phrase instead of

@@ -1,5 +1,6 @@
 package com.privonix.app
 
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -47,7 +48,6 @@ import com.privonix.app.data.api.PostMessageBody
 import com.privonix.app.data.api.RetrofitModule
 import com.privonix.app.ui.theme.background
 import com.privonix.app.ui.theme.border
-import com.privonix.app.ui.theme.error as errorColor
 import com.privonix.app.ui.theme.primary
 import com.privonix.app.ui.theme.surfaceAlt
 import com.privonix.app.ui.theme.textPrimary
@@ -80,8 +80,6 @@ fun AppointmentChatScreen(
     val messages = remember { mutableStateOf<List<ChatMessageResponse>>(emptyList()) }
     val input = remember { mutableStateOf("") }
     val sending = remember { mutableStateOf(false) }
-    // A failed load or send is shown above the input row until the next success.
-    val error = remember { mutableStateOf<String?>(null) }
     val secondsLeft = remember { mutableStateOf(guestExpiresSeconds) }
     val listState = rememberLazyListState()
     val scope = rememberCoroutineScope()
@@ -94,7 +92,7 @@ fun AppointmentChatScreen(
             val m = withContext(Dispatchers.IO, AppointmentChatScreen4MessagesFetch(token, appointmentId))
             if (m.isSuccessful) messages.value = m.body() ?: emptyList()
         } catch (_: Exception) {
-            error.value = context.getString(R.string.common_error)
+            Toast.makeText(context, context.getString(R.string.common_error), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -121,9 +119,8 @@ fun AppointmentChatScreen(
                 if (a.isSuccessful) appointment.value = a.body()
                 val m = withContext(Dispatchers.IO, AppointmentChatScreen5MessagesFetch(token, appointmentId))
                 if (m.isSuccessful) messages.value = m.body() ?: emptyList()
-                error.value = null
             } catch (_: Exception) {
-                error.value = context.getString(R.string.common_error)
+                Toast.makeText(context, context.getString(R.string.common_error), Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -142,7 +139,7 @@ fun AppointmentChatScreen(
                 res.isSuccessful
             } catch (_: Exception) { false }
             if (ok) input.value = ""
-            error.value = if (ok) null else context.getString(R.string.meeting_send_failed)
+            else Toast.makeText(context, context.getString(R.string.meeting_send_failed), Toast.LENGTH_SHORT).show()
             sending.value = false
         }
     }
@@ -211,9 +208,6 @@ fun AppointmentChatScreen(
                     }
                 }
             }
-        }
-        error.value?.let {
-            Text(it, modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp), color = errorColor, style = MaterialTheme.typography.bodySmall)
         }
         Row(
             modifier = Modifier.fillMaxWidth().background(surfaceAlt).padding(12.dp),

@@ -20,10 +20,7 @@ import com.privonix.app.ui.theme.background
 class MeetingActivity : ComponentActivity() {
 
     companion object {
-        const val EXTRA_APP_ID = "app_id"
-        const val EXTRA_TOKEN = "token"
         const val EXTRA_CHANNEL_NAME = "channel_name"
-        const val EXTRA_UID = "uid"
         const val EXTRA_CALL_TYPE = "call_type"
         const val EXTRA_APPOINTMENT_ID = "appointment_id"
         const val EXTRA_IS_GUEST = "is_guest"

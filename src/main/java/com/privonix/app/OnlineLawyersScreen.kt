@@ -19,7 +19,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -33,9 +33,9 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -60,7 +60,6 @@ import kotlinx.coroutines.withContext
  * Online lawyers of one country (all countries when countryCode is null). Connect on a card opens
  * the call-type choice; the choice runs the activity's direct connect while "connecting" shows.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun OnlineLawyersScreen(
     activity: OnlineLawyersActivity,
@@ -69,41 +68,20 @@ fun OnlineLawyersScreen(
     onLawyerClick: (LawyerListItem) -> Unit,
     onLawyerLongPress: (LawyerListItem) -> Unit
 ) {
-    var lawyers by remember { mutableStateOf<List<LawyerListItem>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var failed by remember { mutableStateOf(false) }
     var retryKey by remember { mutableStateOf(0) }
+    val loaded = onlineLawyersOf(countryCode, retryKey)
+    val lawyers = loaded?.getOrNull().orEmpty()
     val lawyerForCallType = remember { mutableStateOf<LawyerListItem?>(null) }
     val connecting = remember { mutableStateOf(false) }
 
-    LaunchedEffect(retryKey) {
-        loading = true
-        failed = false
-        try {
-            val res = withContext(Dispatchers.IO) { fetchOnlineLawyers(countryCode) }
-            if (res.isSuccessful) lawyers = res.body() ?: emptyList() else failed = true
-        } catch (e: Exception) {
-            failed = true
-        }
-        loading = false
-    }
-
     Box(modifier = Modifier.fillMaxSize()) {
         Column(modifier = Modifier.fillMaxSize()) {
-            TopAppBar(
-                title = { Text(stringResource(R.string.online_lawyers_title)) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back), tint = textPrimary)
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = background, titleContentColor = textPrimary)
-            )
+            ConnectTopBar(stringResource(R.string.online_lawyers_title), onBack)
             when {
-                loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                loaded == null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     SimpleLoadingIndicator(color = primary)
                 }
-                failed -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                loaded.isFailure -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         Text(stringResource(R.string.common_error), color = MaterialTheme.colorScheme.error)
                         Spacer(Modifier.height(16.dp))
@@ -158,17 +136,51 @@ fun OnlineLawyersScreen(
             )
         }
 
-        if (connecting.value) {
-            Box(
-                Modifier.fillMaxSize().background(background.copy(alpha = 0.8f)),
-                contentAlignment = Alignment.Center
-            ) {
-                Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    SimpleLoadingIndicator(color = primary)
-                    Spacer(Modifier.height(12.dp))
-                    Text(stringResource(R.string.connect_connecting), color = textPrimary)
-                }
+        if (connecting.value) ConnectingOverlay()
+    }
+}
+
+/**
+ * The online lawyers of [countryCode], loaded again when [retryKey] changes: null while loading, a
+ * failure when the request failed.
+ */
+@Composable
+internal fun onlineLawyersOf(countryCode: String?, retryKey: Int): Result<List<LawyerListItem>>? =
+    produceState<Result<List<LawyerListItem>>?>(null, retryKey) {
+        value = null
+        value = try {
+            val res = withContext(Dispatchers.IO) { fetchOnlineLawyers(countryCode) }
+            if (res.isSuccessful) Result.success(res.body() ?: emptyList()) else Result.failure(Exception())
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+    }.value
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun ConnectTopBar(title: String, onBack: () -> Unit) {
+    TopAppBar(
+        title = { Text(title) },
+        navigationIcon = {
+            IconButton(onClick = onBack) {
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back), tint = textPrimary)
             }
+        },
+        colors = TopAppBarDefaults.topAppBarColors(containerColor = background, titleContentColor = textPrimary)
+    )
+}
+
+/** Covers the screen while a connect request runs. */
+@Composable
+internal fun ConnectingOverlay() {
+    Box(
+        Modifier.fillMaxSize().background(background.copy(alpha = 0.8f)),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            SimpleLoadingIndicator(color = primary)
+            Spacer(Modifier.height(12.dp))
+            Text(stringResource(R.string.connect_connecting), color = textPrimary)
         }
     }
 }

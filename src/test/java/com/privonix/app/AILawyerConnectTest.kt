@@ -19,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Issue 9: connecting to a lawyer step by step. */
 @RunWith(AndroidJUnit4::class)
@@ -50,8 +51,8 @@ class AILawyerConnectTest {
         compose.onNodeWithText("Step 1 of 3").assertExists()
     }
 
-    /** Steps 1-3: lawyer, call type, start; returns the activity started. */
-    private fun connect(lawyer: String, type: String): Intent {
+    /** Steps 1-3: lawyer, call type, start. */
+    private fun choose(lawyer: String, type: String) {
         open("TR")
         waitForText(lawyer)
         compose.onNodeWithText(lawyer).performClick()
@@ -59,6 +60,11 @@ class AILawyerConnectTest {
         compose.onNodeWithText(type).performScrollTo().performClick()
         compose.onNodeWithText("Step 3 of 3").assertExists()
         compose.onNodeWithText("Start").performScrollTo().performClick()
+    }
+
+    /** [choose], then returns the activity started. */
+    private fun connect(lawyer: String, type: String): Intent {
+        choose(lawyer, type)
         var next: Intent? = null
         waitFor { next = shadowOf(app).nextStartedActivity; next != null }
         return next!!
@@ -78,6 +84,13 @@ class AILawyerConnectTest {
         assertTrue(meeting.getBooleanExtra("is_guest", false))
         assertEquals(300, meeting.getIntExtra("guest_expires_seconds", 0))
         assertTrue(meeting.getStringExtra("token")!!.isNotEmpty())
+    }
+
+    @Test fun aServerErrorShowsItsDetailAndEndsConnecting() {
+        app.tokenManager.saveTokens("at-expired", null)
+        choose("Ayse Demir", "Chat")
+        waitFor { ShadowToast.getTextOfLatestToast() == "Not authenticated" }
+        waitFor { compose.onAllNodesWithText(app.getString(R.string.connect_connecting)).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun countryWithoutOnlineLawyersSaysSo() {

@@ -12,10 +12,13 @@ import android.speech.tts.TextToSpeech
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowTextToSpeech
 
@@ -80,6 +84,26 @@ class AgentWelcomeTest {
         assertEquals("US", started.getStringExtra(OnlineLawyersActivity.EXTRA_COUNTRY_CODE))
         assertTrue(server.requests().any { it.startsWith("POST /api/v1/founder-agent/chat") })
         assertTrue(server.requests().any { it.startsWith("POST /api/v1/tts") })
+    }
+
+    @Test fun theAgentsAudioPlaysToItsEnd_andPauseStopsIt() {
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5_000, 0) }
+        lateinit var activity: AgentWelcomeActivity
+        scenario.onActivity { activity = it }
+        activity.speakText("First reply", "a")
+        waitFor { players.lastOrNull()?.state == ShadowMediaPlayer.State.STARTED }
+        assertTrue(activity.ttsSpeakingFlow.value)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(ShadowMediaPlayer.State.END, players.last().state)
+        assertFalse(activity.ttsSpeakingFlow.value)
+        activity.speakText("Second reply", "b")
+        waitFor { players.size == 2 && players.last().state == ShadowMediaPlayer.State.STARTED }
+        scenario.moveToState(Lifecycle.State.STARTED)
+        assertEquals(ShadowMediaPlayer.State.END, players.last().state)
+        assertFalse(activity.ttsSpeakingFlow.value)
+        assertTrue(tts().spokenTextList.none { it.endsWith(" reply") })
     }
 
     @Test fun plainSentencesAreOnlySpoken_andARefusedAgentStillRedirectsByKeyword() {

@@ -2,6 +2,7 @@ package com.privonix.app
 
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -17,6 +18,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.privonix.app.data.api.GuestAppointmentRequest
 import com.privonix.app.data.api.RetrofitModule
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,11 +27,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Issue 16: the appointment chat with a lawyer. */
 @RunWith(AndroidJUnit4::class)
 class AppointmentChatTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    // A standard test dispatcher resumes the screen's coroutines on the main thread, as in the app
+    // (the default one resumes them on the IO thread, where a Toast cannot be made).
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
     private val server = TestBackend.start()
     private val app get() = ApplicationProvider.getApplicationContext<PrivonixApp>()
     private var scenario: ActivityScenario<AppointmentChatActivity>? = null
@@ -41,6 +47,8 @@ class AppointmentChatTest {
 
     @After fun tearDown() {
         scenario?.close()
+        // Runs the closed screen's cancelled coroutines, which would otherwise keep the next test busy.
+        compose.mainClock.advanceTimeByFrame()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -90,7 +98,7 @@ class AppointmentChatTest {
         chat { putExtra("appointment_id", "apt-missing") }
         compose.onNode(hasSetTextAction()).performTextInput("Anyone there?")
         compose.onAllNodes(hasClickAction() and !hasSetTextAction()).onLast().performClick()
-        waitForText("The message could not be sent.")
+        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "The message could not be sent." }
         compose.onNode(hasSetTextAction() and hasText("Anyone there?")).assertExists()
     }
 }
