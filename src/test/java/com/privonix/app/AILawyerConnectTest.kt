@@ -2,20 +2,14 @@ package com.privonix.app
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -23,26 +17,8 @@ import org.robolectric.shadows.ShadowToast
 
 /** Issue 9: connecting to a lawyer step by step. */
 @RunWith(AndroidJUnit4::class)
-class AILawyerConnectTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val server = TestBackend.start()
-    private val app get() = ApplicationProvider.getApplicationContext<PrivonixApp>()
-    private var scenario: ActivityScenario<AILawyerConnectActivity>? = null
+class AILawyerConnectTest : ScreenTest<AILawyerConnectActivity>() {
     private var activity: Activity? = null
-
-    @Before fun setUp() {
-        server.reset()
-        app.tokenManager.clearTokens()
-    }
-
-    @After fun tearDown() {
-        scenario?.close()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    // Results come back on the main looper, which only runs when idled.
-    private fun waitFor(cond: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
-    private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun open(country: String) {
         scenario = ActivityScenario.launch<AILawyerConnectActivity>(

@@ -9,23 +9,19 @@ import android.os.Looper
 import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
 import android.speech.tts.TextToSpeech
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -35,14 +31,8 @@ import org.robolectric.shadows.ShadowTextToSpeech
 /** The voice agent: a recognised sentence goes to the stand-in agent, its reply is spoken, actions navigate. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
-class AgentWelcomeTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val server = TestBackend.start()
-    private val app = RuntimeEnvironment.getApplication()
-    private lateinit var scenario: ActivityScenario<AgentWelcomeActivity>
-
+class AgentWelcomeTest : ScreenTest<AgentWelcomeActivity>() {
     @Before fun setUp() {
-        server.reset()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val service = ComponentName(app, "Recognizer")
         shadowOf(app.packageManager).addServiceIfNotPresent(service)
@@ -52,15 +42,6 @@ class AgentWelcomeTest {
         // The welcome is spoken once TTS is ready (the stand-in's audio can't play here: device TTS speaks it).
         waitFor { app.getString(R.string.welcome_tts) in tts().spokenTextList }
     }
-
-    @After fun tearDown() {
-        scenario.close()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Main-looper posts from IO threads (lifecycleScope) run only when the looper is idled. */
-    private fun waitFor(condition: () -> Boolean) =
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     private fun tts() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
 
@@ -91,7 +72,7 @@ class AgentWelcomeTest {
         ShadowMediaPlayer.setCreateListener { _, player -> players += player }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5_000, 0) }
         lateinit var activity: AgentWelcomeActivity
-        scenario.onActivity { activity = it }
+        scenario!!.onActivity { activity = it }
         activity.speakText("First reply", "a")
         waitFor { players.lastOrNull()?.state == ShadowMediaPlayer.State.STARTED }
         assertTrue(activity.ttsSpeakingFlow.value)
@@ -100,7 +81,7 @@ class AgentWelcomeTest {
         assertFalse(activity.ttsSpeakingFlow.value)
         activity.speakText("Second reply", "b")
         waitFor { players.size == 2 && players.last().state == ShadowMediaPlayer.State.STARTED }
-        scenario.moveToState(Lifecycle.State.STARTED)
+        scenario!!.moveToState(Lifecycle.State.STARTED)
         assertEquals(ShadowMediaPlayer.State.END, players.last().state)
         assertFalse(activity.ttsSpeakingFlow.value)
         assertTrue(tts().spokenTextList.none { it.endsWith(" reply") })

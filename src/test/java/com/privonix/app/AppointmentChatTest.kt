@@ -1,7 +1,6 @@
 package com.privonix.app
 
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -13,17 +12,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.privonix.app.data.api.GuestAppointmentRequest
 import com.privonix.app.data.api.RetrofitModule
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -31,30 +26,12 @@ import org.robolectric.shadows.ShadowToast
 
 /** Issue 16: the appointment chat with a lawyer. */
 @RunWith(AndroidJUnit4::class)
-class AppointmentChatTest {
-    // A standard test dispatcher resumes the screen's coroutines on the main thread, as in the app
-    // (the default one resumes them on the IO thread, where a Toast cannot be made).
-    @OptIn(ExperimentalTestApi::class)
-    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
-    private val server = TestBackend.start()
-    private val app get() = ApplicationProvider.getApplicationContext<PrivonixApp>()
-    private var scenario: ActivityScenario<AppointmentChatActivity>? = null
-
-    @Before fun setUp() {
-        server.reset()
-        app.tokenManager.clearTokens()
-    }
-
-    @After fun tearDown() {
-        scenario?.close()
-        // Runs the closed screen's cancelled coroutines, which would otherwise keep the next test busy.
-        compose.mainClock.advanceTimeByFrame()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun waitForText(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
+// A standard test dispatcher resumes the screen's coroutines on the main thread, as in the app
+// (the default one resumes them on the IO thread, where a Toast cannot be made).
+@OptIn(ExperimentalTestApi::class)
+class AppointmentChatTest : ScreenTest<AppointmentChatActivity>(createEmptyComposeRule(StandardTestDispatcher())) {
+    // Runs the closed screen's cancelled coroutines, which would otherwise keep the next test busy.
+    override fun afterClose() = compose.mainClock.advanceTimeByFrame()
 
     private fun chat(intent: Intent.() -> Unit) {
         scenario = ActivityScenario.launch(Intent(app, AppointmentChatActivity::class.java).apply(intent))

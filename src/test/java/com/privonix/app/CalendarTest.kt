@@ -1,46 +1,21 @@
 package com.privonix.app
 
-import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.util.Calendar
 import java.util.TimeZone
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 /** Issue 15: the appointments calendar. */
 @RunWith(AndroidJUnit4::class)
-class CalendarTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val server = TestBackend.start()
-    private val app get() = ApplicationProvider.getApplicationContext<PrivonixApp>()
-    private var scenario: ActivityScenario<CalendarActivity>? = null
-
-    @Before fun setUp() {
-        server.reset()
-        app.tokenManager.clearTokens()
-    }
-
-    @After fun tearDown() {
-        scenario?.close()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun waitForText(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
+class CalendarTest : ScreenTest<CalendarActivity>() {
     @Test fun monthShowsBothAppointmentsDetailStartsMeetingAndNextMonthIsEmpty() {
         server.addUser("cal@example.com", "pw123456", "Cal User")
         // Two appointments on the 1st of the current UTC month, so both fall in the shown period.

@@ -1,21 +1,16 @@
 package com.privonix.app
 
+import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -23,29 +18,11 @@ import org.robolectric.shadows.ShadowToast
 
 /** Issue 7: browse lawyers by country and connect from a lawyer's profile. */
 @RunWith(AndroidJUnit4::class)
-class GlobalLawyersTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val server = TestBackend.start()
-    private val app get() = ApplicationProvider.getApplicationContext<PrivonixApp>()
-    private var scenario: ActivityScenario<*>? = null
-
-    @Before fun setUp() {
-        server.reset()
-        app.tokenManager.clearTokens()
-    }
-
-    @After fun tearDown() {
-        scenario?.close()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    // Results come back on the main looper, which only runs when idled.
-    private fun waitFor(cond: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
-    private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+class GlobalLawyersTest : ScreenTest<Activity>() {
     private fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
     private fun profile(lawyerId: String, callLabel: String): Intent {
-        scenario = ActivityScenario.launch<LawyerProfileActivity>(
+        scenario = ActivityScenario.launch<Activity>(
             Intent(app, LawyerProfileActivity::class.java).putExtra("lawyer_id", lawyerId)
                 .putExtra("lawyer_name", "Priya Sharma").putExtra("lawyer_rating", "4.7")
         )
@@ -57,7 +34,7 @@ class GlobalLawyersTest {
     }
 
     @Test fun listGroupsByCountrySearchNarrowsAndOpensProfile() {
-        scenario = ActivityScenario.launch(GlobalLawyersActivity::class.java)
+        scenario = ActivityScenario.launch(Intent(app, GlobalLawyersActivity::class.java))
         // Sections are sorted by code: GB (İngiltere), IN (Hindistan), TR, US.
         waitForText("Hindistan")
         compose.onNodeWithText("İngiltere").assertExists()
@@ -95,7 +72,7 @@ class GlobalLawyersTest {
 
     @Test fun failingRequestShowsCommonError() {
         app.tokenManager.saveTokens(server.tokenFor("demo@example.com"), null)
-        scenario = ActivityScenario.launch<LawyerProfileActivity>(
+        scenario = ActivityScenario.launch<Activity>(
             Intent(app, LawyerProfileActivity::class.java).putExtra("lawyer_id", "no-such-lawyer").putExtra("lawyer_name", "X")
         )
         compose.onNodeWithText("Chat").performClick()

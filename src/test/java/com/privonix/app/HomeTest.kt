@@ -2,7 +2,6 @@ package com.privonix.app
 
 import android.content.Intent
 import android.os.Looper
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -10,36 +9,19 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Home: online lawyers by country from the stand-in, and every entry opening its screen. */
 @RunWith(AndroidJUnit4::class)
-class HomeTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val server = TestBackend.start()
-    private val app = RuntimeEnvironment.getApplication()
-    private lateinit var scenario: ActivityScenario<HomeActivity>
-
+class HomeTest : ScreenTest<HomeActivity>() {
     @Before fun setUp() {
-        server.reset()
         scenario = ActivityScenario.launch(HomeActivity::class.java)
     }
-
-    @After fun tearDown() {
-        scenario.close()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun waitFor(condition: () -> Boolean) =
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 

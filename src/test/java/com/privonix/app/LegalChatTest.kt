@@ -1,50 +1,28 @@
 package com.privonix.app
 
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 /** Issue 11: the legal chat. */
 @RunWith(AndroidJUnit4::class)
-class LegalChatTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val server = TestBackend.start()
-    private val app get() = ApplicationProvider.getApplicationContext<PrivonixApp>()
-    private var scenario: ActivityScenario<LegalChatActivity>? = null
-
+class LegalChatTest : ScreenTest<LegalChatActivity>() {
     @Before fun setUp() {
-        server.reset()
-        app.tokenManager.clearTokens()
         scenario = ActivityScenario.launch(LegalChatActivity::class.java)
-    }
-
-    @After fun tearDown() {
-        scenario?.close()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun waitForText(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
     private fun send(text: String) {
@@ -63,9 +41,9 @@ class LegalChatTest {
         assertTrue(texts().none { it.startsWith("You asked") })
 
         send("What is a notice period?")
-        waitForText("You asked: \"What is a notice period?\"")
+        waitForText("You asked: \"What is a notice period?\"", substring = true)
         send("How is severance paid?")
-        waitForText("You asked: \"How is severance paid?\"")
+        waitForText("You asked: \"How is severance paid?\"", substring = true)
         val t = texts()
         val order = listOf("What is a notice period?", "You asked: \"What is a notice period?\"",
             "How is severance paid?", "You asked: \"How is severance paid?\"").map { s -> t.indexOfFirst { it.startsWith(s) } }
@@ -73,9 +51,9 @@ class LegalChatTest {
         assertTrue(order.all { it >= 0 })
 
         send("Third question")
-        waitForText("You asked: \"Third question\"")
+        waitForText("You asked: \"Third question\"", substring = true)
         send("Fourth question")
-        waitForText("Guest limit of 3 messages reached")
+        waitForText("Guest limit of 3 messages reached", substring = true)
         compose.onNodeWithText("Giriş Yap").performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
@@ -83,7 +61,7 @@ class LegalChatTest {
     @Test fun fallbackReplyGetsRetryThatResendsTheText() {
         server.setAgentFallback(true)
         send("Tenancy deposit")
-        waitForText("↻ Tekrar Dene")
+        waitForText("↻ Tekrar Dene", substring = true)
         server.setAgentFallback(false)
         compose.onNodeWithText("↻ Tekrar Dene • Retry").performClick()
         // The resent text gets its own (non-fallback) reply below the first.

@@ -1,40 +1,24 @@
 package com.privonix.app
 
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The legal guide: the search narrows the categories; consult goes by whether a lawyer is online in the device's country (US here). */
 @RunWith(AndroidJUnit4::class)
-class LegalGuideTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val server = TestBackend.start()
-    private val app = RuntimeEnvironment.getApplication()
-    private lateinit var scenario: ActivityScenario<LegalGuideActivity>
-
+class LegalGuideTest : ScreenTest<LegalGuideActivity>() {
     @Before fun setUp() {
-        server.reset()
         scenario = ActivityScenario.launch(LegalGuideActivity::class.java)
-    }
-
-    @After fun tearDown() {
-        scenario.close()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test fun searchNarrowsTheCategoriesAndACardOpensItsPoints() {
@@ -57,7 +41,7 @@ class LegalGuideTest {
     }
 
     private fun started(): Intent {
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); shadowOf(app).peekNextStartedActivity() != null }
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
         return shadowOf(app).nextStartedActivity
     }
 }

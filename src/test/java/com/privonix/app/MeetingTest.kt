@@ -3,35 +3,21 @@ package com.privonix.app
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Looper
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 /** Issue 17: the call screen. */
 @RunWith(AndroidJUnit4::class)
-class MeetingTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val app get() = ApplicationProvider.getApplicationContext<PrivonixApp>()
-    private var scenario: ActivityScenario<MeetingActivity>? = null
-
-    @After fun tearDown() {
-        scenario?.close()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
+class MeetingTest : ScreenTest<MeetingActivity>() {
     private fun meeting(callType: String, isGuest: Boolean = false, expires: Int = 0): MeetingActivity {
         scenario = ActivityScenario.launch(
             Intent(app, MeetingActivity::class.java)

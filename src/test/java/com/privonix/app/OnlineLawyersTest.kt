@@ -1,19 +1,13 @@
 package com.privonix.app
 
 import android.content.Intent
-import android.os.Looper
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -21,31 +15,13 @@ import org.robolectric.shadows.ShadowToast
 
 /** Issue 8: online lawyers of a country and direct connect. */
 @RunWith(AndroidJUnit4::class)
-class OnlineLawyersTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val server = TestBackend.start()
-    private val app get() = ApplicationProvider.getApplicationContext<PrivonixApp>()
-    private var scenario: ActivityScenario<OnlineLawyersActivity>? = null
-
-    @Before fun setUp() {
-        server.reset()
-        app.tokenManager.clearTokens()
-    }
-
-    @After fun tearDown() {
-        scenario?.close()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    // Results come back on the main looper, which only runs when idled.
-    private fun waitFor(cond: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
-
+class OnlineLawyersTest : ScreenTest<OnlineLawyersActivity>() {
     /** Opens the Turkish list and connects to the lawyer at [index] with [type] (dialog label). */
     private fun connect(index: Int, type: String) {
         scenario = ActivityScenario.launch(
             Intent(app, OnlineLawyersActivity::class.java).putExtra(OnlineLawyersActivity.EXTRA_COUNTRY_CODE, "tr")
         )
-        waitFor { compose.onAllNodesWithText("Mehmet Kaya").fetchSemanticsNodes().isNotEmpty() }
+        waitForText("Mehmet Kaya")
         compose.onAllNodesWithText("Connect")[index].performClick()
         compose.onNodeWithText(type).performClick()
     }
@@ -89,7 +65,7 @@ class OnlineLawyersTest {
         scenario = ActivityScenario.launch(
             Intent(app, OnlineLawyersActivity::class.java).putExtra(OnlineLawyersActivity.EXTRA_COUNTRY_CODE, "TR")
         )
-        waitFor { compose.onAllNodesWithText("Mehmet Kaya").fetchSemanticsNodes().isNotEmpty() }
+        waitForText("Mehmet Kaya")
         server.setLawyerOnline("lw-tr-2", false)
         compose.onAllNodesWithText("Connect")[1].performClick()
         compose.onNodeWithText("Chat").performClick()
