@@ -8,11 +8,14 @@ T=$1; FW=$2; ROOT=$(cd "$(dirname "$0")/.." && pwd)
 GEN=$T/generated-sources/r; X=$T/aar-x
 rm -rf "$GEN" "$X"; mkdir -p "$GEN" "$X" "$T/classes" "$T/test-classes/com/android/tools"
 
-unpack() { # AAR, class folder
+# unzip exits 1 on a warning only, such as an empty jar (the media SDK's classes.jar and javadoc jar).
+unjar() { unzip -qo "$1" -d "$2" || [ $? -eq 1 ]; }
+unpack() { # AAR, class folder; native libraries (jni/) are not needed on the JVM
   local d=$X/$(basename "$1" .aar)
-  unzip -qo "$1" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$2"
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$2"; done
+  local skip=(); if unzip -Z1 "$1" 'jni/*' >/dev/null 2>&1; then skip=(-x 'jni/*'); fi
+  unzip -qo "$1" "${skip[@]}" -d "$d"
+  if [ -f "$d/classes.jar" ]; then unjar "$d/classes.jar" "$2"; fi
+  for j in "$d"/libs/*.jar; do if [ -f "$j" ]; then unjar "$j" "$2"; fi; done
   return 0
 }
 for a in "$T"/aars/main/*.aar; do unpack "$a" "$T/classes"; done

@@ -17,7 +17,10 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -134,8 +137,12 @@ fun GlobalLawyersScreen(
 
     Column(modifier = Modifier.fillMaxSize()) {
         TopAppBar(
-            title = { },
-            navigationIcon = { IconButton(onClick = onBack) { } },
+            title = { Text(stringResource(R.string.global_lawyers_title)) },
+            navigationIcon = {
+                IconButton(onClick = onBack) {
+                    Icon(Icons.Default.ArrowBack, contentDescription = stringResource(R.string.common_back))
+                }
+            },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = Background, titleContentColor = TextPrimary)
         )
         // Loading is checked first, so a stale error stays hidden while a retry is in flight.
@@ -162,7 +169,7 @@ fun GlobalLawyersScreen(
                         value = searchQuery,
                         onValueChange = { searchQuery = it },
                         modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
-                        placeholder = { },
+                        placeholder = { Text(stringResource(R.string.global_lawyers_search_placeholder), color = TextSecondary) },
                         singleLine = true,
                         shape = RoundedCornerShape(16.dp),
                         colors = OutlinedTextFieldDefaults.colors(
@@ -184,7 +191,14 @@ fun GlobalLawyersScreen(
                     // A single placeholder item is shown when nothing was fetched or the search
                     // matches no section.
                     if (filteredSections.isEmpty()) {
-                        item { }
+                        item {
+                            Text(
+                                stringResource(R.string.global_lawyers_empty),
+                                color = TextSecondary,
+                                textAlign = TextAlign.Center,
+                                modifier = Modifier.fillMaxWidth().padding(top = 32.dp)
+                            )
+                        }
                     } else {
                         // Keys are the country codes, which are unique because they come from
                         // groupBy; LazyColumn requires unique keys.

@@ -238,7 +238,7 @@ private fun LegalGuideCategoryCard(
                     category.points.forEach { point ->
                         Row(modifier = Modifier.padding(vertical = 4.dp), verticalAlignment = Alignment.Top) {
                             androidx.compose.foundation.layout.Box(
-                                modifier = Modifier.size(6.dp).padding(top = 8.dp).clip(CircleShape).background(category.tint)
+                                modifier = Modifier.padding(top = 8.dp).size(6.dp).clip(CircleShape).background(category.tint)
                             )
                             Spacer(Modifier.width(10.dp))
                             Text(point, style = MaterialTheme.typography.bodyMedium, color = textPrimary)

@@ -23,7 +23,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -47,8 +46,9 @@ import com.privonix.app.ui.theme.textSecondary
 import kotlinx.coroutines.delay
 
 /**
- * Microphone (and camera for video) are asked for on entry; until the device joins the media
- * channel the call stays in the connecting state. A guest call ends after guestExpiresSeconds.
+ * Microphone (and camera for video) are asked for on entry and the call joins once they are
+ * granted; until it has joined it stays in the connecting state. A video call draws in
+ * [callView]. A guest call ends after guestExpiresSeconds.
  */
 @Composable
 fun MeetingScreen(
@@ -57,6 +57,9 @@ fun MeetingScreen(
     appointmentId: String?,
     isGuest: Boolean,
     guestExpiresSeconds: Int,
+    joined: Boolean,
+    callView: FrameLayout,
+    onJoin: () -> Unit,
     onEndCall: () -> Unit
 ) {
     val isVideo = callType == "video"
@@ -71,10 +74,7 @@ fun MeetingScreen(
         else arrayOf(Manifest.permission.RECORD_AUDIO)
         launcher.launch(permissions)
     }
-    // Joining the channel is the device's part.
-    LaunchedEffect(granted) { if (granted == true) MeetingScreen3() }
-    // Leaving the channel is the device's part.
-    DisposableEffect(Unit) { onDispose(MeetingScreen2) }
+    LaunchedEffect(granted) { if (granted == true) onJoin() }
     if (isGuest) {
         LaunchedEffect(guestExpiresSeconds) {
             delay(guestExpiresSeconds * 1000L)
@@ -99,15 +99,14 @@ fun MeetingScreen(
             contentAlignment = Alignment.Center
         ) {
             if (isVideo && granted == true) {
-                // The device draws the video into this view.
-                AndroidView(factory = { FrameLayout(it) }, modifier = Modifier.fillMaxSize().testTag("meeting_video"), update = MeetingScreen1)
+                AndroidView(factory = { callView }, modifier = Modifier.fillMaxSize().testTag("meeting_video"), update = MeetingScreen1)
             } else {
                 Icon(Icons.Filled.Person, contentDescription = null, tint = primary, modifier = Modifier.size(96.dp))
             }
         }
         if (granted == false) {
             Text(stringResource(R.string.meeting_permissions_required), color = errorColor, textAlign = TextAlign.Center)
-        } else {
+        } else if (!joined) {
             SimpleLoadingIndicator(primary)
             Text(stringResource(R.string.meeting_connecting), color = textSecondary)
         }

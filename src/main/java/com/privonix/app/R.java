@@ -279,6 +279,8 @@ public final class R {
 
     public static int lawyer_connected_banner = 2131624142;
 
+    public static int lawyer_detail_dialog_book_title = 2131624138;
+
     public static int lawyer_end = 2131624143;
 
     public static int lawyer_experience = 2131624144;

@@ -236,7 +236,7 @@ fun ScheduleAppointmentScreen(
     selectedLawyer.value?.let { lawyer ->
         AlertDialog(
             onDismissRequest = { if (!creating.value) selectedLawyer.value = null },
-            title = { Text(stringResource(R.string.schedule_book_question)) },
+            title = { Text(stringResource(R.string.lawyer_detail_dialog_book_title)) },
             text = {
                 Text(
                     text = "${lawyer.full_name ?: ""}. ${stringResource(R.string.schedule_book_question)}"

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
@@ -46,6 +47,8 @@ class GlobalLawyersTest : ScreenTest<Activity>() {
         assertEquals("lw-in-1", next.getStringExtra("lawyer_id"))
         assertEquals("Property Law, Civil Litigation", next.getStringExtra("lawyer_spec"))
         assertEquals("4.7", next.getStringExtra("lawyer_rating"))
+        compose.onNode(hasSetTextAction()).performTextReplacement("nobody-matches")
+        waitForText("No lawyers found.")
     }
 
     @Test fun signedInChatOpensAppointmentChatAndVideoOpensMeeting() {
