@@ -100,7 +100,6 @@ class MeetingActivity : ComponentActivity() {
     }
 
     private fun join(appId: String, token: String, channelName: String, uid: Int) {
-        if (engine != null) return
         val rtc = RtcEngine.create(this, appId, handler)
         engine = rtc
         if (isVideo) {
