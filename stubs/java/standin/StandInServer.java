@@ -40,6 +40,7 @@ public final class StandInServer {
     private Store store = new Store();
     private Agent agent = new Agent();
     private final List<String> requests = new ArrayList<>();
+    private volatile boolean offline;
 
     private StandInServer(HttpServer http) {
         this.http = http;
@@ -84,6 +85,12 @@ public final class StandInServer {
         store = new Store();
         agent = new Agent();
         requests.clear();
+        offline = false;
+    }
+
+    /** true: every connection is dropped unanswered, as when the device has no network. */
+    public void setOffline(boolean offline) {
+        this.offline = offline;
     }
 
     /** E.g. a lawyer who goes offline after the list loaded then declines. */
@@ -170,6 +177,10 @@ public final class StandInServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (offline) {
+            ex.close();
+            return;
+        }
         Reply reply;
         try {
             Req r = new Req();

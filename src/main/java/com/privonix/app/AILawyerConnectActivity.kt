@@ -16,6 +16,8 @@ import com.privonix.app.data.api.RetrofitModule
 import com.privonix.app.ui.theme.PrivonixTheme
 import com.privonix.app.ui.theme.background
 import java.util.Calendar
+import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -59,7 +61,8 @@ class AILawyerConnectActivity : ComponentActivity() {
     /**
      * A blank or missing access token selects the guest flow. Any exception from either flow ends
      * up in the catch, which shows a toast and calls onDone so the screen can reset. Since the
-     * flow runs in lifecycleScope, it is cancelled when this activity is destroyed.
+     * flow runs in lifecycleScope, it is cancelled when this activity is destroyed, and then it
+     * stops with no toast.
      */
     fun runConnectFlow(lawyerId: String, callType: String, onDone: () -> Unit) {
         Log.d("ChatFlow", "runConnectFlow lawyerId=$lawyerId callType=$callType")
@@ -76,6 +79,7 @@ class AILawyerConnectActivity : ComponentActivity() {
                     runAuthFlow(lawyerId, callType, onDone)
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e("ChatFlow", "runConnectFlow failed", e)
                 runOnUiThread {
                     // Exception messages here are either the server's detail text or common_error,
@@ -98,8 +102,8 @@ class AILawyerConnectActivity : ComponentActivity() {
         val now = Calendar.getInstance()
         // Builds local time with no zone offset, as yyyy-MM-ddTHH:mm:ss. Each %t conversion takes
         // its own argument, so now is passed three times; 9:05:03 becomes "09:05:03".
-        val date = "%tF".format(now)
-        val time = "%tH:%tM:%tS".format(now, now, now)
+        val date = "%tF".format(Locale.US, now)
+        val time = "%tH:%tM:%tS".format(Locale.US, now, now, now)
         val scheduledTime = "${date}T$time"
         val createRes = withContext(Dispatchers.IO) {
             RetrofitModule.userDashboardApi.createAppointment(
@@ -213,8 +217,10 @@ class AILawyerConnectActivity : ComponentActivity() {
         }
         val meetingToken = tokenRes.body()
         if (meetingToken == null) { runOnUiThread { onDone() }; return }
-        // Missing fields fall back to empty strings or uid 0. launchMeeting then opens nothing if
-        // appId or channelName is empty.
+        // As in the guest flow, onDone runs first, so the screen resets even if launchMeeting
+        // starts nothing. Missing fields fall back to empty strings or uid 0. launchMeeting then
+        // opens nothing if appId or channelName is empty.
+        runOnUiThread { onDone() }
         val appId = meetingToken.app_id ?: ""
         val token = meetingToken.token ?: ""
         val channelName = meetingToken.channel_name ?: ""

@@ -82,6 +82,7 @@ import com.privonix.app.ui.theme.TextPrimary
 import com.privonix.app.ui.theme.TextSecondary
 import java.util.UUID
 import kotlin.math.sin
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -536,8 +537,8 @@ private fun sendMessageWithText(
             if (!res.isSuccessful) Log.e("FounderAgent", "API error: ${res.code()} ${res.message()} body=${errorText?.take(200)}")
             val updated = if (res.isSuccessful) {
                 val body = res.body()
-                // A null body or a null response text shows agent_error_empty.
-                val content = body?.response?.trim() ?: context.getString(R.string.agent_error_empty)
+                // A null body or a null or blank response text shows agent_error_empty.
+                val content = body?.response?.trim()?.ifEmpty { null } ?: context.getString(R.string.agent_error_empty)
                 val actions = body?.suggested_actions
                 val aiMsg = AgentChatMessage(
                     UUID.randomUUID().toString(),
@@ -588,6 +589,8 @@ private fun sendMessageWithText(
             // navigation has been requested.
             onMessages(updated)
         } catch (e: Exception) {
+            // Leaving the screen cancels the send: nothing is shown or spoken then.
+            if (e is CancellationException) throw e
             Log.e("FounderAgent", "sendMessageWithText failed", e)
             val newList = currentMessages + userMsg + AgentChatMessage(
                 UUID.randomUUID().toString(),

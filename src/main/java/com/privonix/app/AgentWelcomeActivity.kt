@@ -29,7 +29,7 @@ import retrofit2.Response
 class AgentWelcomeActivity : ComponentActivity() {
 
     private var tts: TextToSpeech? = null
-    /** Number of utterances currently speaking (decremented on onDone/onError) */
+    /** Number of utterances currently speaking (decremented on onDone/onStop/onError) */
     private var ttsSpeakingCount = 0
     /** True once the device TTS has been configured. */
     val ttsReadyFlow = MutableStateFlow(false)
@@ -78,8 +78,8 @@ class AgentWelcomeActivity : ComponentActivity() {
         tts?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
             override fun onStart(utteranceId: String?) {
                 runOnUiThread {
-                    // Each started utterance adds one. onDone and onError take it back, so the
-                    // flag stays true while any utterance is still speaking.
+                    // Each started utterance adds one. onDone, onStop and onError take it back, so
+                    // the flag stays true while any utterance is still speaking.
                     ttsSpeakingCount++
                     ttsSpeakingFlow.value = true
                 }
@@ -92,6 +92,8 @@ class AgentWelcomeActivity : ComponentActivity() {
                     ttsSpeakingFlow.value = ttsSpeakingCount > 0
                 }
             }
+            // A flushed or stopped utterance is reported here only, not by onDone.
+            override fun onStop(utteranceId: String?, interrupted: Boolean) = onDone(utteranceId)
             override fun onError(utteranceId: String?) {
                 runOnUiThread {
                     ttsSpeakingCount = (ttsSpeakingCount - 1).coerceAtLeast(0)
@@ -202,6 +204,7 @@ class AgentWelcomeActivity : ComponentActivity() {
                     // Releases the count taken above. If device TTS starts, its onStart listener
                     // counts the utterance again.
                     ttsSpeakingCount = (ttsSpeakingCount - 1).coerceAtLeast(0)
+                    ttsSpeakingFlow.value = ttsSpeakingCount > 0
                     fallbackDeviceTts(text, utteranceId)
                 }
             }

@@ -62,6 +62,7 @@ import com.privonix.app.ui.theme.textSecondary
 import com.privonix.app.ui.theme.warning
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -139,7 +140,9 @@ fun DocumentsScreen(
                 // An HTTP failure and a thrown exception show the same generic message.
                 error = context.getString(R.string.common_error)
             }
-        } catch (_: Exception) {
+        } catch (e: Exception) {
+            // A cancelled load leaves the state to the load that replaced it.
+            if (e is CancellationException) throw e
             error = context.getString(R.string.common_error)
         }
         // Reached after either outcome, so the spinner never stays up once a request finishes.

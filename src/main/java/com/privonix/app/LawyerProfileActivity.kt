@@ -15,6 +15,7 @@ import com.privonix.app.data.api.RetrofitModule
 import com.privonix.app.ui.theme.PrivonixTheme
 import com.privonix.app.ui.theme.background
 import java.util.Calendar
+import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -67,8 +68,8 @@ class LawyerProfileActivity : ComponentActivity() {
         val now = Calendar.getInstance()
         // The result is local time as yyyy-MM-ddTHH:mm:ss with no zone offset. The appointment is
         // booked to start now, for 60 units.
-        val scheduledDate = "%tF".format(now)
-        val scheduledTime = "%tH:%tM:%tS".format(now, now, now)
+        val scheduledDate = "%tF".format(Locale.US, now)
+        val scheduledTime = "%tH:%tM:%tS".format(Locale.US, now, now, now)
         val scheduledAtParam = "${scheduledDate}T${scheduledTime}"
         lifecycleScope.launch {
             try {

@@ -272,7 +272,7 @@ internal fun doSendMessage(
             }
             if (res.isSuccessful) {
                 val body = res.body()
-                val aiContent = body?.response?.trim()
+                val aiContent = body?.response?.trim()?.ifEmpty { null }
                     ?: context.getString(com.privonix.app.R.string.agent_error_empty)
                 val modelUsed = body?.model_used
                 val fallbackReason = body?.metadata?.get("fallback_reason")

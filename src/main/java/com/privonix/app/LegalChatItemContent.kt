@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -55,7 +56,7 @@ internal class LegalChatItemContent(
                             guestLimitMessage,
                             showGuestLimitDialog
                         )
-                    ) {}
+                    ) { Text(stringResource(R.string.common_retry)) }
                 }
             }
         } else {

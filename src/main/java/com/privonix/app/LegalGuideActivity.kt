@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.privonix.app.data.api.RetrofitModule
 import com.privonix.app.ui.theme.PrivonixTheme
 import com.privonix.app.ui.theme.background
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -48,16 +49,16 @@ class LegalGuideActivity : ComponentActivity() {
                                 // request runs on IO and is cancelled with lifecycleScope if the
                                 // activity is destroyed first.
                                 val hasAvailableLawyers = withContext(Dispatchers.IO) {
-                                    RetrofitModule.userDashboardApi.getLawyersOnline(
+                                    try { RetrofitModule.userDashboardApi.getLawyersOnline(
                                         countryCode = countryCode,
                                         limit       = 1
-                                    )
+                                    ) } catch (e: IOException) { null }
                                 }.let { resp ->
-                                    resp.isSuccessful && !resp.body().isNullOrEmpty()
+                                    resp != null && resp.isSuccessful && !resp.body().isNullOrEmpty()
                                 }
 
-                                // A non-2xx response, or a null or empty body, counts as no
-                                // lawyers and leads to scheduling.
+                                // A network failure (offline, timeout), a non-2xx response, or a
+                                // null or empty body counts as no lawyers and leads to scheduling.
                                 if (hasAvailableLawyers) {
                                     startActivity(
                                         Intent(this@LegalGuideActivity, AILawyerConnectActivity::class.java)

@@ -15,6 +15,8 @@ import com.privonix.app.data.api.RetrofitModule
 import com.privonix.app.ui.theme.PrivonixTheme
 import com.privonix.app.ui.theme.background
 import java.util.Calendar
+import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -86,6 +88,7 @@ class OnlineLawyersActivity : ComponentActivity() {
                     runGuestDirectConnect(lawyerId, callType)
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 runOnUiThread {
                     Toast.makeText(
                         this@OnlineLawyersActivity,
@@ -95,7 +98,7 @@ class OnlineLawyersActivity : ComponentActivity() {
                 }
             }
             // Runs after success, failure and every early return alike, so callers can always
-            // clear their loading state.
+            // clear their loading state; a cancelled flow (activity closed) stops before it.
             runOnUiThread { onDone() }
         }
     }
@@ -111,8 +114,8 @@ class OnlineLawyersActivity : ComponentActivity() {
         val now = Calendar.getInstance()
         // Device-local time with no zone offset or milliseconds, e.g. date "yyyy-MM-dd" plus
         // "14:05:09".
-        val datePart = String.format("%tF", now)          // yyyy-MM-dd
-        val timePart = String.format("%tH:%tM:%tS", now, now, now)
+        val datePart = String.format(Locale.US, "%tF", now)          // yyyy-MM-dd
+        val timePart = String.format(Locale.US, "%tH:%tM:%tS", now, now, now)
         val scheduledAt = "${datePart}T${timePart}"
 
         val createResp = withContext(Dispatchers.IO) {

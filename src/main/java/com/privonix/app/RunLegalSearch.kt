@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.privonix.app.data.api.ResearchRequest
 import com.privonix.app.data.api.RetrofitModule
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -39,11 +40,12 @@ internal suspend fun runLegalSearch(
             error.value = context.getString(R.string.search_error)
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // The exception's own message is shown when present. The generic search error string is
         // used only when the message is null.
         error.value = e.message ?: context.getString(R.string.search_error)
     }
     // This runs after success, after a non-2xx response and after any caught exception, so loading
-    // always ends false.
+    // ends false unless the search was cancelled.
     loading.value = false
 }

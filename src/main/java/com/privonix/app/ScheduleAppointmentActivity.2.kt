@@ -60,10 +60,12 @@ import com.privonix.app.ui.theme.primary
 import com.privonix.app.ui.theme.surfaceAlt
 import com.privonix.app.ui.theme.textPrimary
 import com.privonix.app.ui.theme.textSecondary
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Calendar
+import java.util.Locale
 import java.util.TimeZone
 
 /**
@@ -110,11 +112,13 @@ fun ScheduleAppointmentScreen(
     val creating = remember { mutableStateOf(false) }
     val created = remember { mutableStateOf(false) }
     val credits = remember { mutableStateOf<Int?>(null) }
+    // Incrementing this (Retry) runs the load effect again
+    val reload = remember { mutableStateOf(0) }
     val scope = rememberCoroutineScope()
 
-    // This effect restarts whenever the token value changes. A null or blank token ends loading,
-    // leaves the list empty and hands control to the login callback.
-    LaunchedEffect(token) {
+    // This effect restarts whenever the token value changes or Retry is tapped. A null or blank
+    // token ends loading, leaves the list empty and hands control to the login callback.
+    LaunchedEffect(token, reload.value) {
         if (token.isNullOrBlank()) {
             loading.value = false
             onLoginRequired()
@@ -138,6 +142,7 @@ fun ScheduleAppointmentScreen(
                 errorMessage.value = context.getString(R.string.common_error)
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("ScheduleAppointment", "getLawyersOnline exception", e)
             // Some exceptions have no message, so their toString() is shown instead.
             errorEvidence.value = e.message?.take(250) ?: e.toString().take(250)
@@ -186,9 +191,9 @@ fun ScheduleAppointmentScreen(
                         Text(text = evidence, color = textSecondary, style = MaterialTheme.typography.bodySmall, maxLines = 5, modifier = Modifier.padding(top = 2.dp))
                     }
                     Spacer(Modifier.height(20.dp))
-                    // Clearing the three error fields falls through to the list or empty branch.
-                    // The load effect does not run again unless the token changes.
-                    TextButton(onClick = { errorMessage.value = null; errorCode.value = null; errorEvidence.value = null }) { Text(stringResource(R.string.common_retry)) }
+                    // Clearing the three error fields falls through to the list or empty branch,
+                    // and the load effect runs again.
+                    TextButton(onClick = { errorMessage.value = null; errorCode.value = null; errorEvidence.value = null; reload.value++ }) { Text(stringResource(R.string.common_retry)) }
                 }
             }
             lawyers.value.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -267,7 +272,7 @@ fun ScheduleAppointmentScreen(
                         cal.set(Calendar.MINUTE, 0)
                         cal.set(Calendar.SECOND, 0)
                         cal.set(Calendar.MILLISECOND, 0)
-                        val iso = String.format("%tFT%tH:%tM:%tS", cal, cal, cal, cal) + "Z"
+                        val iso = String.format(Locale.US, "%tFT%tH:%tM:%tS", cal, cal, cal, cal) + "Z"
                         scope.launch {
                             // The token is read again when the request starts, because the value
                             // captured at composition may have expired or been cleared since the

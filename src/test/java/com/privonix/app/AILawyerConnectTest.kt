@@ -8,7 +8,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,7 +60,17 @@ class AILawyerConnectTest : ScreenTest<AILawyerConnectActivity>() {
     }
 
     @Test fun guestVideoOpensMeetingWithGuestToken() {
-        val meeting = connect("Mehmet Kaya", "Video call")
+        val logged = StringBuffer()
+        val okHttpLog = Logger.getLogger(OkHttpClient::class.java.name)
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged.append(record.message).append('\n') }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okHttpLog.addHandler(handler)
+        val meeting = try { connect("Mehmet Kaya", "Video call") } finally { okHttpLog.removeHandler(handler) }
+        // The call's token is not written to the log.
+        assertFalse(meeting.getStringExtra("token")!! in logged)
         assertEquals(MeetingActivity::class.java.name, meeting.component?.className)
         assertTrue(meeting.getBooleanExtra("is_guest", false))
         assertEquals(300, meeting.getIntExtra("guest_expires_seconds", 0))

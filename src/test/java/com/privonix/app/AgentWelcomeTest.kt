@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Looper
+import android.util.Log
 import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
 import android.speech.tts.TextToSpeech
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowTextToSpeech
@@ -45,11 +47,15 @@ class AgentWelcomeTest : ScreenTest<AgentWelcomeActivity>() {
 
     private fun tts() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
 
-    private fun say(sentence: String, thenSpoken: (String) -> Boolean) {
+    private fun hear(sentence: String) {
         compose.onNodeWithContentDescription(app.getString(R.string.agent_voice_input)).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val results = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(sentence)) }
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results)
+    }
+
+    private fun say(sentence: String, thenSpoken: (String) -> Boolean) {
+        hear(sentence)
         waitFor { tts().spokenTextList.any(thenSpoken) }
     }
 
@@ -85,6 +91,30 @@ class AgentWelcomeTest : ScreenTest<AgentWelcomeActivity>() {
         assertEquals(ShadowMediaPlayer.State.END, players.last().state)
         assertFalse(activity.ttsSpeakingFlow.value)
         assertTrue(tts().spokenTextList.none { it.endsWith(" reply") })
+    }
+
+    @Test fun speakingEndsWhenAnUtteranceIsStoppedOrCannotStart() {
+        lateinit var activity: AgentWelcomeActivity
+        scenario!!.onActivity { activity = it }
+        // An utterance flushed by a newer one, or stopped, is reported by onStop alone.
+        tts().utteranceProgressListener.onStart("a")
+        tts().utteranceProgressListener.onStop("a", true)
+        assertFalse(activity.ttsSpeakingFlow.value)
+        // Paused, there is no device engine to fall back on when the audio can't play.
+        scenario!!.moveToState(Lifecycle.State.STARTED)
+        activity.speakText("Hello", "c")
+        waitFor { !activity.ttsSpeakingFlow.value }
+    }
+
+    @Test fun leavingWhileTheAgentAnswersIsNoFailure() {
+        synchronized(server) { // the stand-in answers only once the screen is gone
+            hear("Question")
+            // Signed out, the send warns of the missing token right before its request.
+            waitFor { ShadowLog.getLogsForTag("FounderAgent").isNotEmpty() }
+            scenario!!.moveToState(Lifecycle.State.DESTROYED)
+        }
+        repeat(20) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        assertTrue(ShadowLog.getLogsForTag("FounderAgent").none { it.type == Log.ERROR })
     }
 
     @Test fun plainSentencesAreOnlySpoken_andARefusedAgentStillRedirectsByKeyword() {

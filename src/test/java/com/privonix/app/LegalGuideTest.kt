@@ -38,6 +38,10 @@ class LegalGuideTest : ScreenTest<LegalGuideActivity>() {
         server.setLawyerOnline("lw-us-1", false)
         consult.performClick()
         assertEquals(ScheduleAppointmentActivity::class.java.name, started().component?.className)
+        // Offline, it falls back to scheduling too.
+        server.setOffline(true)
+        consult.performClick()
+        assertEquals(ScheduleAppointmentActivity::class.java.name, started().component?.className)
     }
 
     private fun started(): Intent {

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,11 +46,14 @@ class OnlineLawyersTest : ScreenTest<OnlineLawyersActivity>() {
 
     @Test fun signedInChatOpensChatAndVideoOpensMeeting() {
         app.tokenManager.saveTokens(server.tokenFor("demo@example.com"), null)
-        connect(0, "Chat")
-        val chat = nextStarted()
+        // A device locale with digits of its own: the time booked still goes out in ASCII digits.
+        val deviceLocale = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"))
+        val chat = try { connect(0, "Chat"); nextStarted() } finally { Locale.setDefault(deviceLocale) }
         assertEquals(AppointmentChatActivity::class.java.name, chat.component?.className)
         val booked = server.appointments("demo@example.com").single { it["id"] == chat.getStringExtra("appointment_id") }
         assertEquals("lw-tr-1", booked["lawyer_id"])
+        assertTrue((booked["appointment_date"] as String).matches(Regex("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d")))
         waitFor { compose.onAllNodesWithText("Connecting…").fetchSemanticsNodes().isEmpty() }
 
         compose.onAllNodesWithText("Connect")[1].performClick()

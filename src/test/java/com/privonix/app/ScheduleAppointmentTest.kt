@@ -46,6 +46,16 @@ class ScheduleAppointmentTest : ScreenTest<ScheduleAppointmentActivity>() {
         compose.onNodeWithText("Details:").assertExists()
     }
 
+    @Test fun retryAfterAFailedLoadLoadsTheLawyers() {
+        app.tokenManager.saveTokens(server.tokenFor("demo@example.com"), null)
+        server.setOffline(true)
+        scenario = ActivityScenario.launch(ScheduleAppointmentActivity::class.java)
+        waitForText(app.getString(R.string.common_retry))
+        server.setOffline(false)
+        compose.onNodeWithText(app.getString(R.string.common_retry)).performClick()
+        waitForText("Ayse Demir", substring = true)
+    }
+
     @Test fun signedOutOpensLoginRedirectingHome() {
         scenario = ActivityScenario.launch(ScheduleAppointmentActivity::class.java)
         compose.waitForIdle()

@@ -20,11 +20,11 @@ object RetrofitModule {
     }
 
     /**
-     * BODY level logs full request and response bodies of non-auth calls. Only the Authorization
-     * header is masked.
+     * HEADERS level: bodies of non-auth calls (meeting and guest tokens, personal data) are not
+     * logged, and the Authorization header is masked.
      */
     private val logging: HttpLoggingInterceptor = HttpLoggingInterceptor().apply {
-        level = HttpLoggingInterceptor.Level.BODY
+        level = HttpLoggingInterceptor.Level.HEADERS
         redactHeader("Authorization")
     }
 
