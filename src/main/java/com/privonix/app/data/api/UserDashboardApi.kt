@@ -1,5 +1,6 @@
 package com.privonix.app.data.api
 
+import com.privonix.app.BuildConfig
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -146,4 +147,11 @@ interface UserDashboardApi {
     suspend fun createGuestAppointment(
         @Body body: GuestAppointmentRequest
     ): Response<GuestAppointmentResponse>
+}
+
+/**
+ * Drops at most one trailing slash, e.g. "…/api/" becomes "…/api".
+ */
+fun userDashboardBaseUrl(): String {
+    return backendUrl(BuildConfig.USER_DASHBOARD_BASE).removeSuffix("/")
 }
