@@ -87,9 +87,9 @@ fun AppointmentChatScreen(
     LaunchedEffect(appointmentId, token) {
         if (token.isNullOrBlank()) return@LaunchedEffect
         try {
-            val a = withContext(Dispatchers.IO, AppointmentChatScreen4AppointmentFetch(token, appointmentId))
+            val a = withContext(Dispatchers.IO, AppointmentChatInitialAppointmentFetch(token, appointmentId))
             if (a.isSuccessful) appointment.value = a.body()
-            val m = withContext(Dispatchers.IO, AppointmentChatScreen4MessagesFetch(token, appointmentId))
+            val m = withContext(Dispatchers.IO, AppointmentChatInitialMessagesFetch(token, appointmentId))
             if (m.isSuccessful) messages.value = m.body() ?: emptyList()
         } catch (_: Exception) {
             Toast.makeText(context, context.getString(R.string.common_error), Toast.LENGTH_SHORT).show()
@@ -115,9 +115,9 @@ fun AppointmentChatScreen(
         if (token.isNullOrBlank()) return
         scope.launch {
             try {
-                val a = withContext(Dispatchers.IO, AppointmentChatScreen5AppointmentFetch(token, appointmentId))
+                val a = withContext(Dispatchers.IO, AppointmentChatRefreshAppointmentFetch(token, appointmentId))
                 if (a.isSuccessful) appointment.value = a.body()
-                val m = withContext(Dispatchers.IO, AppointmentChatScreen5MessagesFetch(token, appointmentId))
+                val m = withContext(Dispatchers.IO, AppointmentChatRefreshMessagesFetch(token, appointmentId))
                 if (m.isSuccessful) messages.value = m.body() ?: emptyList()
             } catch (_: Exception) {
                 Toast.makeText(context, context.getString(R.string.common_error), Toast.LENGTH_SHORT).show()
@@ -236,7 +236,7 @@ fun AppointmentChatScreen(
 
     if (expired) {
         AlertDialog(
-            onDismissRequest = AppointmentChatScreenNoOp1,
+            onDismissRequest = AppointmentChatExpiredDialogNoOp,
             title = { Text(stringResource(R.string.guest_time_expired), color = textPrimary) },
             text = { Text(stringResource(R.string.guest_time_expired_message), color = textSecondary) },
             confirmButton = {

@@ -300,7 +300,7 @@ fun CalendarScreen(
         AppointmentDetailModal(
             apt = apt,
             onDismiss = { selectedAppointment.value = null },
-            onStartVideo = { scope.launch { CalendarScreenJoinAppointment(app, context, activity, apt, selectedAppointment) } },
+            onStartVideo = { scope.launch { joinAppointmentVideoCall(app, context, activity, apt, selectedAppointment) } },
             onStartVoice = { scope.launch { startMeetingCall(app, context, activity, apt, selectedAppointment) } }
         )
     }

@@ -51,7 +51,7 @@ class HomeActivity : ComponentActivity() {
                         viewModel = viewModel,
                         onSearch = { startActivity(Intent(this@HomeActivity, AgentWelcomeActivity::class.java).putExtra("from_home", true)) },
                         onLawyers = { startActivity(Intent(this@HomeActivity, GlobalLawyersActivity::class.java)) },
-                        onIndia = { startActivity(Intent(this@HomeActivity, LegalGuideActivity::class.java)) },
+                        onLegalGuide = { startActivity(Intent(this@HomeActivity, LegalGuideActivity::class.java)) },
                         onDocuments = { startActivity(Intent(this@HomeActivity, DocumentsActivity::class.java)) },
                         onAI = { startActivity(Intent(this@HomeActivity, LegalChatActivity::class.java)) },
                         onAgent = { startActivity(Intent(this@HomeActivity, AILawyerConnectActivity::class.java)) },

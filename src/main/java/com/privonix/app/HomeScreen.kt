@@ -64,7 +64,7 @@ fun HomeScreen(
     viewModel: HomeViewModel,
     onSearch: () -> Unit,
     onLawyers: () -> Unit,
-    onIndia: () -> Unit,
+    onLegalGuide: () -> Unit,
     onDocuments: () -> Unit,
     onAI: () -> Unit,
     onAgent: () -> Unit,
@@ -148,7 +148,7 @@ fun HomeScreen(
             horizontalArrangement = Arrangement.SpaceEvenly,
             verticalAlignment = Alignment.Top
         ) {
-            QuickAccessChip(Icons.AutoMirrored.Outlined.MenuBook, stringResource(R.string.home_legal_guide), PrimaryGlow, onIndia)
+            QuickAccessChip(Icons.AutoMirrored.Outlined.MenuBook, stringResource(R.string.home_legal_guide), PrimaryGlow, onLegalGuide)
             QuickAccessChip(Icons.Outlined.EventAvailable, stringResource(R.string.home_randevu_olustur), Success, onSchedule)
             QuickAccessChip(Icons.AutoMirrored.Outlined.ManageSearch, stringResource(R.string.search_title), Secondary, onDashboard)
         }

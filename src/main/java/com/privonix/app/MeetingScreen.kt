@@ -99,7 +99,7 @@ fun MeetingScreen(
             contentAlignment = Alignment.Center
         ) {
             if (isVideo && granted == true) {
-                AndroidView(factory = { callView }, modifier = Modifier.fillMaxSize().testTag("meeting_video"), update = MeetingScreen1)
+                AndroidView(factory = { callView }, modifier = Modifier.fillMaxSize().testTag("meeting_video"), update = MeetingCallViewNoOpUpdate)
             } else {
                 Icon(Icons.Filled.Person, contentDescription = null, tint = primary, modifier = Modifier.size(96.dp))
             }

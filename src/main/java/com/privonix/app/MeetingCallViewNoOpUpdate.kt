@@ -2,8 +2,8 @@ package com.privonix.app
 
 import android.widget.FrameLayout
 
-// No-op callbacks used by MeetingScreen
-internal object MeetingScreen1 : (FrameLayout) -> Unit {
+// No-op update of the call view that MeetingScreen shows
+internal object MeetingCallViewNoOpUpdate : (FrameLayout) -> Unit {
     /**
      * Accepts any FrameLayout and does nothing; one shared instance serves every caller.
      */

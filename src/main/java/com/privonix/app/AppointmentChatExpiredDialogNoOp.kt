@@ -3,6 +3,6 @@ package com.privonix.app
 /**
  * Callback that does nothing; calling it has no effect.
  */
-internal object AppointmentChatScreenNoOp1 : () -> Unit {
+internal object AppointmentChatExpiredDialogNoOp : () -> Unit {
     override fun invoke() {}
 }

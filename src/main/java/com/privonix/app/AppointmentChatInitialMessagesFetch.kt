@@ -5,7 +5,7 @@ import com.privonix.app.data.api.RetrofitModule
 import kotlinx.coroutines.CoroutineScope
 import retrofit2.Response
 
-internal class AppointmentChatScreen4MessagesFetch(
+internal class AppointmentChatInitialMessagesFetch(
     private val token: String,
     private val appointmentId: String,
 ) : suspend (CoroutineScope) -> Response<List<ChatMessageResponse>> {

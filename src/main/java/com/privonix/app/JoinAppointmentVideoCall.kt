@@ -12,8 +12,7 @@ import kotlinx.coroutines.withContext
  * Toasts and startActivity run in the caller's context after the IO request, so call this from the
  * main thread.
  */
-@Suppress("FunctionName")
-internal suspend fun CalendarScreenJoinAppointment(
+internal suspend fun joinAppointmentVideoCall(
     app: PrivonixApp,
     context: Context,
     activity: Activity?,
