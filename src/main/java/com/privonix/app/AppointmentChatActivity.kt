@@ -12,7 +12,7 @@ import com.privonix.app.ui.theme.PrivonixTheme
 import com.privonix.app.ui.theme.background
 
 /**
- * 予約ID単位のチャット画面を表示する単一活動。
+ * Shows the chat of one appointment, chosen by its id.
  */
 class AppointmentChatActivity : ComponentActivity() {
 
@@ -52,7 +52,7 @@ class AppointmentChatActivity : ComponentActivity() {
                         guestExpiresSeconds = guestExpiresSeconds,
                         onBackClick = { finish() },
                         onChatExit = {
-                            // ログイン画面へ遷移して閉じる
+                            // Opens the login screen and closes this one
                             startActivity(Intent(this@AppointmentChatActivity, LoginActivity::class.java))
                             finish()
                         },

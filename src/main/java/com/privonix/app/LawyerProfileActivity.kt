@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * تفاصيل المحامي: معلومات، تقييمات، مقابلة صوتية / دردشة / فيديو.
+ * A lawyer's details: information, rating, and a voice call, chat or video call.
  */
 class LawyerProfileActivity : ComponentActivity() {
 
