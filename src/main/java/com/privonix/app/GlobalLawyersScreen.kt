@@ -265,7 +265,7 @@ private fun CountrySectionCard(
             }
             Spacer(Modifier.height(14.dp))
             lawyers.forEach { lawyer ->
-                val name = (lawyer.full_name?.takeIf { it.isNotBlank() } ?: "—")
+                val name = lawyer.full_name?.takeIf { it.isNotBlank() } ?: "—"
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()

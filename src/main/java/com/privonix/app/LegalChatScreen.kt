@@ -69,7 +69,7 @@ fun LegalChatScreen(
     // Any language other than Turkish is sent as "en".
     val language = remember(locale) { if (locale.language == "tr") "tr" else "en" }
     // Example: en_US gives "US". A locale with no country gives "TR".
-    val countryCode = remember(locale) { (locale.country?.take(2)?.uppercase()?.takeIf { it.isNotBlank() } ?: "TR") }
+    val countryCode = remember(locale) { locale.country?.take(2)?.uppercase()?.takeIf { it.isNotBlank() } ?: "TR" }
 
     // Keyed on size, so it runs once per appended message. It scrolls to the last message, not to
     // the typing indicator after it.
@@ -273,7 +273,7 @@ internal fun doSendMessage(
             if (res.isSuccessful) {
                 val body = res.body()
                 val aiContent = body?.response?.trim()?.ifEmpty { null }
-                    ?: context.getString(com.privonix.app.R.string.agent_error_empty)
+                    ?: context.getString(R.string.agent_error_empty)
                 val modelUsed = body?.model_used
                 val fallbackReason = body?.metadata?.get("fallback_reason")
                 // Either signal marks the reply as a fallback. It still shows, but it gets a retry
@@ -311,12 +311,12 @@ internal fun doSendMessage(
                     val detail = try {
                         Gson().fromJson(errBody, JsonObject::class.java)?.get("detail")?.asString
                     } catch (_: Exception) { null }
-                    val err = detail ?: context.getString(com.privonix.app.R.string.common_error)
+                    val err = detail ?: context.getString(R.string.common_error)
                     error.value = err
                     messages.value = messages.value + ChatMessage(
                         id = "e_${System.currentTimeMillis()}",
                         role = "ai",
-                        content = context.getString(com.privonix.app.R.string.agent_error_prefix) + " " + err
+                        content = context.getString(R.string.agent_error_prefix) + " " + err
                     )
                 }
             }
@@ -327,7 +327,7 @@ internal fun doSendMessage(
             messages.value = messages.value + ChatMessage(
                 id = "e_${System.currentTimeMillis()}",
                 role = "ai",
-                content = context.getString(com.privonix.app.R.string.agent_error_prefix) + " " + (e.message ?: context.getString(com.privonix.app.R.string.common_error))
+                content = context.getString(R.string.agent_error_prefix) + " " + (e.message ?: context.getString(R.string.common_error))
             )
         }
         // This is outside the try, so it runs after success, after a handled HTTP error and after

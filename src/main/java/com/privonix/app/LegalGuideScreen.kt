@@ -237,7 +237,7 @@ private fun LegalGuideCategoryCard(
                     Text("Bilmeniz gerekenler:", style = MaterialTheme.typography.labelLarge, color = category.tint, modifier = Modifier.padding(bottom = 10.dp))
                     category.points.forEach { point ->
                         Row(modifier = Modifier.padding(vertical = 4.dp), verticalAlignment = Alignment.Top) {
-                            androidx.compose.foundation.layout.Box(
+                            Box(
                                 modifier = Modifier.padding(top = 8.dp).size(6.dp).clip(CircleShape).background(category.tint)
                             )
                             Spacer(Modifier.width(10.dp))

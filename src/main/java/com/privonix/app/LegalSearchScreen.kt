@@ -17,6 +17,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
@@ -129,7 +130,7 @@ fun LegalSearchScreen(onBack: () -> Unit) {
                     // The header appears only when at least one source exists.
                     if (sources.isNotEmpty()) {
                         item(key = "sources_header") {
-                            Text(stringResource(R.string.search_sources), style = androidx.compose.material3.MaterialTheme.typography.titleMedium, color = Primary)
+                            Text(stringResource(R.string.search_sources), style = MaterialTheme.typography.titleMedium, color = Primary)
                         }
                         // Keys are positional, so they stay unique even when two sources share a
                         // title.
@@ -141,9 +142,9 @@ fun LegalSearchScreen(onBack: () -> Unit) {
                             val snippet = source["snippet"] as? String ?: ""
                             Card(colors = CardDefaults.cardColors(containerColor = Surface)) {
                                 Column(Modifier.padding(12.dp)) {
-                                    Text(title, style = androidx.compose.material3.MaterialTheme.typography.titleSmall, color = Primary)
+                                    Text(title, style = MaterialTheme.typography.titleSmall, color = Primary)
                                     Spacer(modifier = Modifier.height(4.dp))
-                                    Text(snippet, style = androidx.compose.material3.MaterialTheme.typography.bodySmall, color = TextSecondary)
+                                    Text(snippet, style = MaterialTheme.typography.bodySmall, color = TextSecondary)
                                 }
                             }
                         }

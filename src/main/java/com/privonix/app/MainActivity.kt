@@ -18,10 +18,6 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         
-        // Throws ClassCastException if the running Application is not a PrivonixApp.
-        val app = application as PrivonixApp
-        val tokenManager = app.tokenManager
-        
         setContent {
             PrivonixTheme {
                 Surface(

@@ -47,7 +47,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.privonix.app.R
 import com.privonix.app.data.api.AppointmentRequest
 import com.privonix.app.data.api.LawyerListItem
 import com.privonix.app.data.api.RetrofitModule
@@ -309,7 +308,7 @@ fun ScheduleAppointmentScreen(
                                 // response is not shown next to this exception.
                                 errorCode.value = null
                                 errorEvidence.value = e.message?.take(250) ?: e.toString().take(250)
-                                errorMessage.value = (e.message ?: context.getString(R.string.common_error))
+                                errorMessage.value = e.message ?: context.getString(R.string.common_error)
                                 selectedLawyer.value = null
                             }
                             // This runs after both the success and the failure paths. The early

@@ -45,6 +45,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.privonix.app.ui.theme.CosmicBottom
 import com.privonix.app.ui.theme.neonPink
 import com.privonix.app.ui.theme.primary
 import com.privonix.app.ui.theme.primaryGlow
@@ -87,7 +88,6 @@ fun LawyersIntroSection(
     modifier: Modifier = Modifier
 ) {
     var index by remember { mutableIntStateOf(0) }
-    val countries = remember { INTRO_COUNTRIES }
 
     // Keyed on Unit, this loop starts once when the section enters composition and is cancelled
     // when it leaves. New maps recompose the section without restarting it.
@@ -96,9 +96,9 @@ fun LawyersIntroSection(
         // advances.
         delay(INTRO_COUNTRY_INTERVAL_MS)
         while (true) {
-            // The modulo wraps from the 40th country back to the first. countries must not be
+            // The modulo wraps from the 40th country back to the first. The list must not be
             // empty, or this divides by zero.
-            index = (index + 1) % countries.size
+            index = (index + 1) % INTRO_COUNTRIES.size
             delay(INTRO_COUNTRY_INTERVAL_MS)
         }
     }
@@ -137,7 +137,7 @@ fun LawyersIntroSection(
                         primary.copy(alpha = 0.18f),
                         Color(0xFF1A0A2E),
                         neonPink.copy(alpha = 0.08f),
-                        Color(0xFF0D0820)
+                        CosmicBottom
                     )
                 )
             )
@@ -244,7 +244,7 @@ fun LawyersIntroSection(
                             },
                             label = "country"
                         ) { idx ->
-                            val (countryName, countryCode) = countries[idx]
+                            val (countryName, countryCode) = INTRO_COUNTRIES[idx]
                             // A country with no entry counts as 0, so it shows only its name,
                             // without the dot or the count.
                             val count = onlineCountByCountry[countryCode] ?: onlineCountByCountry[countryCode.uppercase()] ?: 0
@@ -275,7 +275,7 @@ fun LawyersIntroSection(
                 }
             }
             // Gösterilen ülkedeki çevrimiçi avukatların isimleri (en fazla 8).
-            val (_, countryCode) = countries[index]
+            val (_, countryCode) = INTRO_COUNTRIES[index]
             // The names map is read only by the upper-case ISO code, so its keys must be
             // upper-case.
             val codeUpper = countryCode.uppercase()
